@@ -182,7 +182,7 @@ public class BeeldenFragment4 extends Fragment {
 			mButton2.setTextColor(Color.WHITE);
 			mButton3.setTextColor(Color.GRAY);
 			mButton4.setTextColor(Color.GRAY);
-			DownloadFromWeb(servernaam + "/weer/weerimg.php?pagina=SatellietWebKleurGroot");
+			DownloadFromWeb(servernaam + "/weer/weerimg.php?pagina=SatellietEUGroot");
 
 		} // ===========================
 

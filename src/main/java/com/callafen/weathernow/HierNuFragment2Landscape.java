@@ -512,7 +512,7 @@ public class HierNuFragment2Landscape extends Fragment {
             if(windschakel.equals("3")) try{
                 Double windmsd = Double.parseDouble( jo.getString( "windms" ));
 
-                windSchakel = String.format("%1$.0f", windmsd) + " m/s";
+                windSchakel = String.format("%1$.0f", windmsd) + " m/s ";
             }catch(Exception e){
 
             }
@@ -528,13 +528,13 @@ public class HierNuFragment2Landscape extends Fragment {
             // The share text names the same place the label shows, under the same condition as
             // above.
             if( zelflocatiekiezen && ! ( eigenlat == null ) ) {
-                shareBericht = "Het is " + temperatuur + " QC, " +
-                        "Voelt als " + gtemp + " QC, " +
+                shareBericht = "Het is " + temperatuur + " °C, " +
+                        "Voelt als " + gtemp + " °C, " +
                         samenv + " in " +
                         eigenlocatie + ", wind: " + windSchakel + windr + ", luchtvochtigheid " + lv + " | weatherapp.example/nu";
             }else{
-                shareBericht = "Het is " + temperatuur + " QC, " +
-                        "Voelt als " + gtemp + " QC, " +
+                shareBericht = "Het is " + temperatuur + " °C, " +
+                        "Voelt als " + gtemp + " °C, " +
                         samenv + " in " +
                         plaats + ", wind: " + windSchakel + windr + ", luchtvochtigheid " + lv + " | weatherapp.example/nu";
             }

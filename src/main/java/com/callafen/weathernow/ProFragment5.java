@@ -69,6 +69,7 @@ public class ProFragment5 extends Fragment {
         // PluimSelectie.
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         editor = prefs.edit();
+        servernaam = ((Globals) getActivity().getApplication()).servernaam;
         mButton1 = (Button) myFragmentView.findViewById(R.id.button1);
         mButton2 = (Button) myFragmentView.findViewById(R.id.button2);
         mButton3 = (Button) myFragmentView.findViewById(R.id.button3);
@@ -119,7 +120,6 @@ public class ProFragment5 extends Fragment {
                 mButton3.setTextColor(Color.GRAY);
                 mButton4.setTextColor(Color.GRAY);
                 pluimenknop.setVisibility(View.GONE);
-                // servernaam is assigned only in PluimLaden.
                 DownloadFromWeb(servernaam+"/weer/weerimg.php?pagina=WeerkaartWeb");
                 editor.putInt("Proklik", 1);
                 editor.commit();

@@ -430,6 +430,7 @@ public class VerwachtingFragment35 extends ListFragment {
         vijfdaagsetabel.setVisibility(View.GONE);
         tekstverwachting.setVisibility(View.GONE);
         webviewcontainer.setVisibility(View.GONE);
+        listviewcontainer.setVisibility(View.GONE);
         progressiebalk.setVisibility(View.VISIBLE);
         // This client replaces the plain one set above. Links load inside the same WebView instead
         // of opening another app.

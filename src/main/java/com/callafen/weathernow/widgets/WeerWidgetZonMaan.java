@@ -3,6 +3,7 @@ package com.callafen.weathernow.widgets;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -458,6 +459,8 @@ public void onReceive(Context context, Intent intent) {
 
 	   //routine van update
 	   UpdateLocatie(context);
+	   AppWidgetManager manager = AppWidgetManager.getInstance(context);
+	   manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, WeerWidgetZonMaan.class)), views);
        }
 
 public void UpdateLocatie(Context context) {

@@ -1,0 +1,69 @@
+package com.callafen.weathernow;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+
+/**
+ * The start (README): runs the app in its host, Robolectric, on a device in Utrecht with the
+ * location permission given. Prints the texts on screen and writes target/start.png. No test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Location plek = new Location(LocationManager.NETWORK_PROVIDER);
+        plek.setLatitude(52.09);
+        plek.setLongitude(5.12);
+        shadowOf((LocationManager) app.getSystemService(app.LOCATION_SERVICE)).simulateLocation(plek);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        View scherm = activity.getWindow().getDecorView();
+        System.out.println("Titel: " + activity.getSupportActionBar().getTitle());
+        drukTeksten(scherm);
+
+        Bitmap beeld = Bitmap.createBitmap(scherm.getWidth(), scherm.getHeight(), Bitmap.Config.ARGB_8888);
+        scherm.draw(new Canvas(beeld));
+        try (FileOutputStream uit = new FileOutputStream("target/start.png")) {
+            beeld.compress(Bitmap.CompressFormat.PNG, 100, uit);
+        }
+        System.out.println("Schermafdruk: target/start.png");
+    }
+
+    private void drukTeksten(View view) {
+        if (view.getVisibility() != View.VISIBLE || !view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) drukTeksten(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}
