@@ -178,10 +178,10 @@ public class MainActivity extends AppCompatActivity {
     public void SchakelnaarAlarm() {
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putInt("Kaartenklik", KaartenViewModel.KaartType.WEERALARM.ordinal()).apply();
+        pager.setCurrentItem(KAARTEN);
         if (paginas[KAARTEN] != null) {
             new ViewModelProvider(paginas[KAARTEN]).get(KaartenViewModel.class).setSelectedKaart(KaartenViewModel.KaartType.WEERALARM);
         }
-        pager.setCurrentItem(KAARTEN);
     }
 
     public void SchakelLocatieKiezerAan() {
