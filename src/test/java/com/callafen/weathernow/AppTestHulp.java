@@ -1,6 +1,13 @@
 package com.callafen.weathernow;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
 import androidx.fragment.app.Fragment;
@@ -55,5 +62,15 @@ final class AppTestHulp {
             if (soort.isInstance(f)) return soort.cast(f);
         }
         return null;
+    }
+
+    /** The device at a position (a GPS fix: Robolectric has only GPS on), with the location permission given. */
+    static void positie(double lat, double lon) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Location plek = new Location(LocationManager.GPS_PROVIDER);
+        plek.setLatitude(lat);
+        plek.setLongitude(lon);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(plek);
     }
 }
