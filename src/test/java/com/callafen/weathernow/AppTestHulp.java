@@ -9,12 +9,18 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import com.callafen.weathernow.helpers.Globals;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +30,9 @@ final class AppTestHulp {
     }
 
     static MainActivity start() {
+        // lifecycle keeps its AndroidViewModelFactory in a static that outlives the test's
+        // Application; the screens' AndroidViewModels would get an earlier test's preferences.
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -72,5 +81,31 @@ final class AppTestHulp {
         plek.setLatitude(lat);
         plek.setLongitude(lon);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(plek);
+    }
+
+    /** Swipes page by page to page nr of the ViewPager, as the user does, and gives its fragment. */
+    static <T extends Fragment> T naarPagina(MainActivity activity, int nr, Class<T> soort) {
+        ViewPager pager = activity.findViewById(R.id.pager);
+        while (pager.getCurrentItem() != nr) {
+            pager.setCurrentItem(pager.getCurrentItem() + (nr > pager.getCurrentItem() ? 1 : -1), false);
+            ShadowLooper.idleMainLooper();
+        }
+        return pagina(activity, soort);
+    }
+
+    /** The URL last loaded into the fragment's WebView with this id (Robolectric's WebView fetches nothing). */
+    static String geladen(Fragment pagina, int webView) {
+        return shadowOf((WebView) pagina.requireView().findViewById(webView)).getLastLoadedUrl();
+    }
+
+    /** The address of a server web page, as the screens build it from Globals.servernaam. */
+    static String webpagina(String naam) {
+        return ((Globals) RuntimeEnvironment.getApplication()).servernaam + "/weer/weerimg.php?pagina=" + naam;
+    }
+
+    /** Taps the fragment's view with this id. */
+    static void tik(Fragment pagina, int knop) {
+        pagina.requireView().findViewById(knop).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
