@@ -30,10 +30,17 @@ final class AppTestHulp {
     }
 
     static MainActivity start() {
-        // lifecycle keeps its AndroidViewModelFactory in a static that outlives the test's
-        // Application; the screens' AndroidViewModels would get an earlier test's preferences.
-        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        verseViewModelFabriek();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * lifecycle keeps its AndroidViewModelFactory in a static that outlives the test's Application;
+     * the screens' AndroidViewModels would get an earlier test's preferences. Forgets it, as a
+     * fresh process would.
+     */
+    static void verseViewModelFabriek() {
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
     }
 
     /** Runs the main looper until the condition holds (the feeds answer from the stub server). */
