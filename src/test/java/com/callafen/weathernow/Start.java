@@ -8,10 +8,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
@@ -26,11 +24,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         AppTestHulp.positie(52.09, 5.12);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        MainActivity activity = AppTestHulp.start();
+        TextView plaats = activity.findViewById(R.id.plaatsnaam);
+        AppTestHulp.wacht(() -> plaats.getText().length() > 0); // the live feed has arrived
         View scherm = activity.getWindow().getDecorView();
         System.out.println("Titel: " + activity.getSupportActionBar().getTitle());
         drukTeksten(scherm);
