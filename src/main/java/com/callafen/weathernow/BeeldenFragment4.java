@@ -280,7 +280,7 @@ public class BeeldenFragment4 extends Fragment {
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				final String summary = "<html><body><font color=#FFFFFF size=2>&nbsp;&nbsp;&nbsp;Oeps...</font></body></html>";
+				final String summary = "<html><body><font color=%23FFFFFF size=2>&nbsp;&nbsp;&nbsp;Oeps...</font></body></html>";
 				// Replaces the failed page with short white text on the black background. This
 				// load also ends in onPageFinished, which shows the container and hides the
 				// progress bar.

@@ -592,7 +592,7 @@ public class GFSFragment6 extends Fragment {
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				String page = "<html><body>" +
-						"<font color=#FFFFFF size=2>&nbsp;&nbsp;&nbsp;Oeps...</font>" +
+						"<font color=%23FFFFFF size=2>&nbsp;&nbsp;&nbsp;Oeps...</font>" +
 						"</body></html>";
 				view.loadData(page, "text/html", "UTF-8");
 				// getActivity() is null once the fragment is detached, so a late error would throw

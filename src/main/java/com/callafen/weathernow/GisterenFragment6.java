@@ -418,7 +418,7 @@ public class GisterenFragment6 extends Fragment {
     boolean network_enabled = false;
 
     /**
-     * Runs on pause and on destroy for non-pro users; any failure from the ad SDK is ignored.
+     * Runs on destroy for non-pro users; any failure from the ad SDK is ignored.
      */
     public void stopAd() {
         prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
@@ -470,7 +470,7 @@ public class GisterenFragment6 extends Fragment {
         super.onPause();  // Always call the superclass method first
         boolean isPro = prefs.getBoolean("gekocht", false);
         if (isPro == false){
-            stopAd(); //ad stoppen
+            adView.pause(); //ad pauzeren
         }
     }
 
@@ -491,6 +491,9 @@ public class GisterenFragment6 extends Fragment {
     @Override
     public void onResume() {
         super.onResume();  // Always call the superclass method first
+        if (!prefs.getBoolean("gekocht", false)) {
+            adView.resume();
+        }
     }
 
 
@@ -542,7 +545,7 @@ public class GisterenFragment6 extends Fragment {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
 
-                view.loadData("<html><body><font color=#FFFFFF size=2>&nbsp;&nbsp;&nbsp;Oeps...</font></body></html>", "text/html", "UTF-8");
+                view.loadData("<html><body><font color=%23FFFFFF size=2>&nbsp;&nbsp;&nbsp;Oeps...</font></body></html>", "text/html", "UTF-8");
 
                 try {
                     Toast.makeText(mActivity.getApplicationContext(), R.string.t2, Toast.LENGTH_LONG).show();
@@ -741,6 +744,7 @@ public class GisterenFragment6 extends Fragment {
                             JSON_URL = "http://meteo-api.example/live/weerdata24h.php?&lat=52.1017&long=5.1795";}
 
                         new GisterenFragment6.readJSONAsync().execute(JSON_URL);
+                        mlocManager.removeUpdates(mlocListener);
 
                         mActivity.getApplicationContext();
                     } catch (Exception f) {}
@@ -795,7 +799,7 @@ public class GisterenFragment6 extends Fragment {
             }
 
             // After an IOException this is whatever was read so far, possibly empty. The parse in
-            // onPostExecute then throws and no chart is drawn.
+            // onPostExecute then throws, no chart is drawn and a message is shown.
             return result.toString();
         }
 
@@ -817,6 +821,8 @@ public class GisterenFragment6 extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressiebalk.setVisibility(View.GONE);
+                Toast.makeText(mActivity.getApplicationContext(), R.string.t2, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -253,7 +253,7 @@ public class HierNuFragment2 extends Fragment {
 	public void onPause() {
 		super.onPause();
 		if (!prefs.getBoolean("gekocht", false)) {
-			stopAd();
+			adView.pause();
 		}
 	}
 
@@ -271,6 +271,9 @@ public class HierNuFragment2 extends Fragment {
 
 	public void onResume() {
 		super.onResume();
+		if (!prefs.getBoolean("gekocht", false)) {
+			adView.resume();
+		}
 	}
 
 	private class readJSONAsync extends AsyncTask<String, Void, String> {
@@ -512,6 +515,7 @@ public class HierNuFragment2 extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Geen gegevens beschikbaar
+			Toast.makeText(getActivity(), R.string.t2, Toast.LENGTH_LONG).show();
 		}
 
 		if (hoofdscroller != null) hoofdscroller.setVisibility(View.VISIBLE);

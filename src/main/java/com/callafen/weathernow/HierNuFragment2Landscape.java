@@ -545,6 +545,7 @@ public class HierNuFragment2Landscape extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.t2, Toast.LENGTH_LONG).show();
         }
 
         //En nu pas laten zien:

@@ -245,7 +245,7 @@ public class KaartenFragment3geselecteerd extends Fragment {
 		    {
 		        super.onReceivedError(view, errorCode, description, failingUrl);
 		        // The failed page is replaced by a short white text on the black background.
-		        view.loadData("<html><body><font color=#FFFFFF size=2>&nbsp;&nbsp;&nbsp;Oeps...</font></body></html>", "text/html", "UTF-8");
+		        view.loadData("<html><body><font color=%23FFFFFF size=2>&nbsp;&nbsp;&nbsp;Oeps...</font></body></html>", "text/html", "UTF-8");
 	   			
 		   		// getActivity() returns null once the fragment is detached. An error arriving
 		   		// after that would throw here, and the catch absorbs it.

@@ -385,10 +385,10 @@ public class ProFragment5 extends Fragment {
             // Only with "orientatie" set to 1 on an xlarge screen is the WebView width forced, in
             // pixels.
             if (prefs.getInt("orientatie", 0) == 1) {
-                if (screen == 1 && link == servernaam+"/weer/weerimg.php?pagina=Pluimen") {
+                if (screen == 1 && link.equals(servernaam+"/weer/weerimg.php?pagina=Pluimen")) {
                     params.width = 800;
                 }
-                if (screen == 1 && link != servernaam+"/weer/weerimg.php?pagina=Pluimen") {
+                if (screen == 1 && !link.equals(servernaam+"/weer/weerimg.php?pagina=Pluimen")) {
                     params.width = 1280;
                 }
             }
@@ -421,7 +421,7 @@ public class ProFragment5 extends Fragment {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 // On error the page content is replaced by a short white message on the black
                 // background.
-                view.loadData("<html><body><font color=#FFFFFF size=2>&nbsp;&nbsp;&nbsp;Oeps...</font></body></html>", "text/html", "UTF-8");
+                view.loadData("<html><body><font color=%23FFFFFF size=2>&nbsp;&nbsp;&nbsp;Oeps...</font></body></html>", "text/html", "UTF-8");
                 // getActivity() is null once the fragment is detached. The catch then drops the
                 // toast.
                 try {

@@ -207,7 +207,7 @@ public class RadarFragment1geselecteerd extends Fragment {
 		    {
 		        super.onReceivedError(view, errorCode, description, failingUrl);
 		        // The failed page is replaced by a short white text.
-		        view.loadData("<html><body><font color=#FFFFFF size=2>&nbsp;&nbsp;&nbsp;Oeps...</font></body></html>", "text/html", "UTF-8");
+		        view.loadData("<html><body><font color=%23FFFFFF size=2>&nbsp;&nbsp;&nbsp;Oeps...</font></body></html>", "text/html", "UTF-8");
 		   		
 		   		// getActivity() is null after detach; the catch absorbs the resulting exception.
 		   		try{

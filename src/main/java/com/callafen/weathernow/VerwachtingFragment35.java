@@ -323,8 +323,7 @@ public class VerwachtingFragment35 extends ListFragment {
 
 
     /**
-     * Destroys the ad view for non-buyers. onPause and onDestroy both call this, so destroy() can
-     * run twice on the same view.
+     * Destroys the ad view for non-buyers. onDestroy calls this.
      */
     public void stopAd() {
         prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
@@ -380,11 +379,10 @@ public class VerwachtingFragment35 extends ListFragment {
     public void onPause()
     {
         super.onPause();
-        // The ad is destroyed on every pause for non-buyers.
+        // The ad is paused on every pause for non-buyers and resumed in onResume.
         boolean gekocht = prefs.getBoolean("gekocht", false);
         if (!gekocht) {
-            //kill de ad....
-            stopAd();
+            adView.pause();
         }
 
     }
@@ -404,6 +402,9 @@ public class VerwachtingFragment35 extends ListFragment {
     @Override
     public void onResume(){
         super.onResume();
+        if (!prefs.getBoolean("gekocht", false)) {
+            adView.resume();
+        }
     }
 
     /**
@@ -450,7 +451,7 @@ public class VerwachtingFragment35 extends ListFragment {
 
             public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(webView, errorCode, description, failingUrl);
-                String summary = "<html><body><font color=#FFFFFF size=2>&nbsp;&nbsp;&nbsp;Oeps...</font></body></html>";
+                String summary = "<html><body><font color=%23FFFFFF size=2>&nbsp;&nbsp;&nbsp;Oeps...</font></body></html>";
                 webView.loadData(summary, "text/html", "UTF-8");
                 try {
                     Toast.makeText(getActivity().getApplicationContext(), R.string.t2, Toast.LENGTH_LONG).show();
@@ -512,7 +513,7 @@ public class VerwachtingFragment35 extends ListFragment {
 
             public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(webView, errorCode, description, failingUrl);
-                String summary = "<html><body><font color=#FFFFFF size=2>&nbsp;&nbsp;&nbsp;Oeps...</font></body></html>";
+                String summary = "<html><body><font color=%23FFFFFF size=2>&nbsp;&nbsp;&nbsp;Oeps...</font></body></html>";
                 webView.loadData(summary, "text/html", "UTF-8");
                 try {
                     Toast.makeText(getActivity().getApplicationContext(), R.string.t2, Toast.LENGTH_LONG).show();
@@ -582,16 +583,21 @@ public class VerwachtingFragment35 extends ListFragment {
             }
             catch (Exception ignored){}
 
+            // blnNetworkAccess is a field shared with readJSONAsyncUur; each download sets it anew.
+            blnNetworkAccess = false;
             if((network_info != null) && (network_info.isConnected())) {
-                // blnNetworkAccess is a field shared with readJSONAsyncUur. It is only ever set to
-                // true, never back to false.
                 blnNetworkAccess = true;
             }
 
             if (!blnNetworkAccess)
             {
                 try {
-                    Toast.makeText(getActivity().getApplicationContext(), R.string.t3, Toast.LENGTH_SHORT).show();
+                    // A toast needs the main thread; this runs in the background.
+                    mActivity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(mActivity.getApplicationContext(), R.string.t3, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (Exception ignored) {
                 }
                 result = "";
@@ -942,7 +948,7 @@ public class VerwachtingFragment35 extends ListFragment {
             long t = location.getTime();
             String x = String.valueOf(location.getTime());
 
-            if (t > 3600000)
+            if (System.currentTimeMillis() - t > 3600000)
             {
                 location = mlocManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
             }
@@ -966,6 +972,7 @@ public class VerwachtingFragment35 extends ListFragment {
                     obsurl = "http://forecast-host.example/weer/uurverwachting.php?lat=52.1017&long=5.1795";
                 }
                 new readJSONAsyncUur().execute(obsurl);
+                mlocManager.removeUpdates(mlocListener);
                 Context context = getActivity().getApplicationContext();
             } catch (Exception ignored){
             }
@@ -1001,15 +1008,20 @@ public class VerwachtingFragment35 extends ListFragment {
                 network_info = connMgr.getActiveNetworkInfo();
             }
             catch (Exception ignored){}
-            // The check uses the shared blnNetworkAccess field. If an earlier download already set
-            // it, the toast and early return are skipped.
+            // The check uses the shared blnNetworkAccess field, set anew for each download.
+            blnNetworkAccess = false;
             if((network_info != null) && (network_info.isConnected())) {
                 blnNetworkAccess = true;
             }
             if (!blnNetworkAccess)
             {
                 try {
-                    Toast.makeText(getActivity().getApplicationContext(), R.string.t3, Toast.LENGTH_SHORT).show();
+                    // A toast needs the main thread; this runs in the background.
+                    mActivity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(mActivity.getApplicationContext(), R.string.t3, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (Exception ignored) {
                 }
                 result = "";

@@ -16,12 +16,24 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.callafen.weathernow.helpers.Globals;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests: start the app, wait for its background work, set its state. */
@@ -114,5 +126,41 @@ final class AppTestHulp {
     static void tik(Fragment pagina, int knop) {
         pagina.requireView().findViewById(knop).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** While stap runs, every connection of this JVM reaches a server that accepts and never answers, as a hung server does. */
+    static void hangendeServer(Runnable stap) throws IOException {
+        ProxySelector oud = ProxySelector.getDefault();
+        try (ServerSocket stil = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Proxy naarStil = new Proxy(Proxy.Type.HTTP, stil.getLocalSocketAddress());
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    return List.of(naarStil);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress adres, IOException e) {
+                }
+            });
+            stap.run();
+        } finally {
+            ProxySelector.setDefault(oud);
+        }
+    }
+
+    /** A server on this machine that gives every request the same answer and counts them; Globals.servernaam points at it. */
+    static HttpServer eigenServer(int status, String antwoord, AtomicInteger vragen) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            vragen.incrementAndGet();
+            byte[] inhoud = antwoord.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, inhoud.length);
+            ex.getResponseBody().write(inhoud);
+            ex.close();
+        });
+        server.start();
+        ((Globals) RuntimeEnvironment.getApplication()).servernaam = "http://localhost:" + server.getAddress().getPort();
+        return server;
     }
 }

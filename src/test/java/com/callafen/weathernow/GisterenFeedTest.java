@@ -1,7 +1,15 @@
 package com.callafen.weathernow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationListener;
+import android.location.LocationManager;
 
 import android.view.View;
 
@@ -14,9 +22,10 @@ import com.github.mikephil.charting.data.LineDataSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The past 24 hours fed by the stub server's POST feed: four charts of 24 points with their marker. */
+/** The past 24 hours fed by the stub server's POST feed: four charts of 24 points with their marker; no fix known. */
 @RunWith(RobolectricTestRunner.class)
 public class GisterenFeedTest {
 
@@ -42,6 +51,20 @@ public class GisterenFeedTest {
                 assertTrue(reeks.getLabel() + " " + punt.getVal(), punt.getVal() >= bereik[i][0] && punt.getVal() <= bereik[i][1]);
             }
             assertTrue(grafiek.getMarkerView() instanceof GrafiekMarkerView);
+        }
+    }
+
+    @Test
+    public void zonderBekendePositieBlijftGeenLuisteraarAangemeld() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = AppTestHulp.start();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(6);
+        ShadowLooper.idleMainLooper();
+        View v = AppTestHulp.pagina(activity, GisterenFragment6.class).getView();
+        AppTestHulp.wacht(() -> ((LineChart) v.findViewById(R.id.chart4)).getData() != null); // the fallback position's charts
+        for (LocationListener l : shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners()) {
+            assertFalse(l instanceof GisterenFragment6.MyLocationListener);
         }
     }
 }

@@ -53,6 +53,12 @@ public class MainActivityTest {
         assertEquals(UpdateLiveService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
+    @Test(timeout = 30000)
+    public void startMetHangendeServerKiestDeUitwijkServer() throws Exception {
+        AppTestHulp.hangendeServer(app::onCreate);
+        assertEquals("https://fallback-server.example", ((Globals) app).servernaam);
+    }
+
     @Test
     public void koopEnAboAfgelopenOpenenBilling() {
         MainActivity activity = AppTestHulp.start();

@@ -14,19 +14,28 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.callafen.weathernow.helpers.Globals;
 import com.callafen.weathernow.helpers.UpdateLiveService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
-/** The live service fed by the stub server's v=2 feed: a local broadcast per element and, paid with "ticker" on, the notification. */
+/**
+ * The live service fed by the stub server's v=2 feed: a local broadcast per element and, paid with "ticker" on, the
+ * notification; after an empty answer or a server error the busy flag is free again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateLiveServiceFeedTest {
 
@@ -57,5 +66,38 @@ public class UpdateLiveServiceFeedTest {
         Notification melding = meldingen.getNotification(0);
         assertEquals("De Bilt " + weer.getStringExtra("temp") + "\u00B0C", melding.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(weer.getStringExtra("verw"), melding.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void leegAntwoordLaatDeVolgendeUpdateToe() throws Exception {
+        AtomicInteger vragen = new AtomicInteger();
+        HttpServer server = AppTestHulp.eigenServer(200, "[]", vragen);
+        Globals globals = (Globals) RuntimeEnvironment.getApplication();
+        try {
+            ServiceController<UpdateLiveService> dienst = Robolectric.buildService(UpdateLiveService.class).create().startCommand(0, 1);
+            AppTestHulp.wacht(() -> vragen.get() == 1 && !globals.getwidgetisalBezig());
+            dienst.startCommand(0, 2);
+            AppTestHulp.wacht(() -> vragen.get() == 2);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void serverfoutGeeftBezigVrijEnProbeertDrieKeerOpnieuw() throws Exception {
+        AtomicInteger vragen = new AtomicInteger();
+        HttpServer server = AppTestHulp.eigenServer(500, "fout", vragen);
+        Globals globals = (Globals) RuntimeEnvironment.getApplication();
+        try {
+            Robolectric.buildService(UpdateLiveService.class).create().startCommand(0, 1);
+            AppTestHulp.wacht(() -> vragen.get() == 1 && !globals.getwidgetisalBezig());
+            for (int i = 0; i < 6; i++) {
+                ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+                AppTestHulp.wacht(() -> !globals.getwidgetisalBezig());
+            }
+            assertEquals(4, vragen.get()); // the request and three retries, each after 4 seconds
+        } finally {
+            server.stop(0);
+        }
     }
 }

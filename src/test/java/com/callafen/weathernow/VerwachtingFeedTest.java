@@ -3,6 +3,13 @@ package com.callafen.weathernow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationListener;
+import android.location.LocationManager;
 
 import android.view.View;
 import android.widget.ListAdapter;
@@ -23,7 +30,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** The forecast page fed by the stub server: hourly rows, five-day table, text forecast; and a refused request. */
+/** The forecast page fed by the stub server: hourly rows, five-day table, text forecast; a refused request; no fix known. */
 @RunWith(RobolectricTestRunner.class)
 public class VerwachtingFeedTest {
 
@@ -90,5 +97,16 @@ public class VerwachtingFeedTest {
         assertEquals(View.GONE, v.findViewById(R.id.progressiebalk).getVisibility());
         assertEquals("", tekst(v, R.id.daysec1));
         assertFalse(f.getActivity().isFinishing());
+    }
+
+    @Test
+    public void zonderBekendePositieBlijftGeenLuisteraarAangemeld() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        VerwachtingFragment35 f = verwachting();
+        AppTestHulp.wacht(() -> f.getListAdapter() != null); // the fallback position's hours
+        for (LocationListener l : shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners()) {
+            assertFalse(l instanceof VerwachtingFragment35.MyLocationListener);
+        }
     }
 }

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The sun and moon widget, unpaid, and its refresh after BOOT_COMPLETED. */
+/** The sun and moon widget, unpaid, and its refresh after BOOT_COMPLETED, also with a hung server. */
 @RunWith(RobolectricTestRunner.class)
 public class WeerWidgetZonMaanTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -57,5 +57,19 @@ public class WeerWidgetZonMaanTest {
 
         plaats = widgets.getViewFor(id).findViewById(R.id.vorhersagetxt);
         assertEquals("Plaats: Utrecht", plaats.getText().toString());
+    }
+
+    @Test(timeout = 30000) // Robolectric interrupts the test at the timeout, which the refresh swallows
+    public void verversenMetHangendeServerLooptAf() throws Exception {
+        int id = widgets.createWidget(WeerWidgetZonMaan.class, R.layout.widgetzonmaan);
+        AppTestHulp.betaald();
+        AppTestHulp.gekozenPlaats("52.09", "5.12", "Utrecht");
+        long begin = System.currentTimeMillis();
+        AppTestHulp.hangendeServer(() -> {
+            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            ShadowLooper.idleMainLooper();
+        });
+        assertTrue(System.currentTimeMillis() - begin < 15000); // the check gives up after 5 s
+        assertEquals("", ((TextView) widgets.getViewFor(id).findViewById(R.id.vorhersagetxt)).getText().toString());
     }
 }

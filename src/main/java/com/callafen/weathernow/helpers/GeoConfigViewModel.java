@@ -39,6 +39,11 @@ public class GeoConfigViewModel extends AndroidViewModel {
     public LiveData<List<String>> getPreviousLocations() { return previousLocations; }
     public LiveData<Boolean> getIsLoading() { return isLoading; }
 
+    @Override
+    protected void onCleared() {
+        executor.shutdown();
+    }
+
     public void setManualMode(boolean enabled) {
         isManualMode.setValue(enabled);
         prefs.edit().putBoolean("ZelfLocatieKiezen", enabled).apply();

@@ -132,6 +132,8 @@ public class Globals extends Application  implements BillingHelper.BillingHelper
                     response = httpConn.getResponseCode();
                     if (response == HttpURLConnection.HTTP_OK) {
                         in = httpConn.getInputStream();
+                    } else {
+                        httpConn.disconnect();
                     }
                 }
                 catch (Exception ignored) {
@@ -151,6 +153,7 @@ public class Globals extends Application  implements BillingHelper.BillingHelper
                     URL url1 = new URL(url);
                     HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection();
                     urlConnection.setConnectTimeout(2000);
+                    urlConnection.setReadTimeout(2000);
                     urlConnection.connect();
 
                     if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {

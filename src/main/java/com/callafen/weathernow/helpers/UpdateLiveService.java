@@ -52,6 +52,7 @@ public class UpdateLiveService extends IntentService {
     private NetworkInfo network_info;
     private boolean blnNetworkAccess = false;
     private boolean bezig = false;
+    private int herhalingen = 0;
 
     private static final int NOTIFICATION_ID = 1;
     private static final String NOTIFICATION_CHANNEL_ID = "Notificatie_nummer_1";
@@ -102,6 +103,7 @@ public class UpdateLiveService extends IntentService {
             Notification notification = new Notification.Builder(getApplicationContext(), "channel_id")
                     .setContentTitle("")
                     .setContentText("")
+                    .setSmallIcon(android.R.drawable.stat_notify_sync)
                     .setChannelId("1")
                     .build();
             try {
@@ -126,7 +128,7 @@ public class UpdateLiveService extends IntentService {
 
     /**
      * A fetch starts only with a connected network and a clear busy flag. The flag is set here and
-     * cleared in onResponse for each array element. While it stays set, every call does nothing.
+     * cleared when the response or the error arrives. While it stays set, every call does nothing.
      */
     public void updateAlles() {
         servernaam = ((Globals) this.getApplication()).servernaam;
@@ -143,6 +145,7 @@ public class UpdateLiveService extends IntentService {
             network_info = connMgr.getActiveNetworkInfo();
         } catch (Exception e) {
         }
+        blnNetworkAccess = false;
         if (network_info != null) {
             if (network_info.isConnected()) {
                 blnNetworkAccess = true;
@@ -239,7 +242,7 @@ public class UpdateLiveService extends IntentService {
 
     /**
      * Queues a JSON array request for the given URL. Each element is broadcast, and a failure
-     * repeats the location step after 4 seconds.
+     * repeats the update after 4 seconds, at most three times.
      */
     private void UpdateJSON(String request) {
 
@@ -268,8 +271,8 @@ public class UpdateLiveService extends IntentService {
                                 }
 
                                 // getString throws JSONException on a missing key. That ends the
-                                // whole loop before this element's broadcast and before the busy
-                                // flag is cleared. Keys that are read but not broadcast, such as
+                                // whole loop before this element's broadcast; the busy flag is
+                                // cleared in finally. Keys that are read but not broadcast, such as
                                 // gtemp, ldmmhg and the d1 and d2 fields, must still be present.
                                 String samenvatting = feedObj.getString("samenv");
                                 String verwachting = feedObj.getString("verw");
@@ -377,6 +380,8 @@ public class UpdateLiveService extends IntentService {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } finally {
+                            ((Globals) getApplication()).widgetisalBezig(false);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -384,13 +389,13 @@ public class UpdateLiveService extends IntentService {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                          //Handle errors here
+                        ((Globals) getApplication()).widgetisalBezig(false);
+                        if (herhalingen++ >= 3) return;
                         Handler handler = new Handler(Looper.getMainLooper());
-                        // This reruns updateUI, not updateAlles, so the busy flag stays set and
-                        // the network is not checked again. Each failure schedules another try,
-                        // with no limit.
+                        // This reruns updateAlles, so the network and busy checks apply again.
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                updateUI();
+                                updateAlles();
                             }
                         }, 4000);
 

@@ -48,6 +48,7 @@ public class UpdateLiveServiceOUD extends IntentService {
     private NetworkInfo network_info;
     private boolean blnNetworkAccess = false;
     private boolean bezig = false;
+    private int herhalingen = 0;
 
 
     String servernaam;
@@ -81,7 +82,7 @@ public class UpdateLiveServiceOUD extends IntentService {
     public void bgNotificatieTonen() {
         // Pas de service naar foreground om via notificatie draaiende te houden
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String notificationChannelId = "";
+            String notificationChannelId = "1";
             String channelName = "Het Weer";
             NotificationChannel notificationChannel =
                     new NotificationChannel(notificationChannelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
@@ -89,7 +90,8 @@ public class UpdateLiveServiceOUD extends IntentService {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), notificationChannelId)
+                    .setSmallIcon(android.R.drawable.stat_notify_sync)
                     .setContentTitle("")
                     .setContentText("");
             Notification notification = builder.build();
@@ -104,7 +106,7 @@ public class UpdateLiveServiceOUD extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -121,6 +123,7 @@ public class UpdateLiveServiceOUD extends IntentService {
         } catch (Exception e) {
         }
         // A null network_info, also after a failed lookup above, counts as no access.
+        blnNetworkAccess = false;
         if (network_info != null) {
             if (network_info.isConnected()) {
                 blnNetworkAccess = true;
@@ -171,7 +174,7 @@ public class UpdateLiveServiceOUD extends IntentService {
         String eigenLon = prefs.getString("eigenlon", null);
 
         // Without a stored location and without coarse location permission, no request is sent,
-        // and the busy flag set in onHandleIntent stays set.
+        // and the busy flag set in onHandleIntent is cleared again.
         if ((zelfLocatieKiezen) && (eigenLat != null)) {
             String url = servernaam + "/weer/json-liveweer.php?v=2&lat=" + eigenLat + "&long=" + eigenLon;
             UpdateJSON(url);
@@ -199,6 +202,8 @@ public class UpdateLiveServiceOUD extends IntentService {
                 // The coordinates are already in the URL, so GPS can stop before the response
                 // arrives.
                 appLocationManager.stopUsingGPS();
+            } else {
+                ((Globals) getApplication()).widgetisalBezig(false);
             }
         }
     }
@@ -206,8 +211,8 @@ public class UpdateLiveServiceOUD extends IntentService {
 
     private void UpdateJSON(String request) {
 
-        // Each element is broadcast and may produce a notification. A failure reruns updateUI
-        // after 4 seconds, with no limit, while the busy flag stays set.
+        // Each element is broadcast and may produce a notification. A failure clears the busy flag
+        // and reruns onHandleIntent's checks and update after 4 seconds, at most three times.
         JsonArrayRequest req = new JsonArrayRequest(request,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -232,8 +237,8 @@ public class UpdateLiveServiceOUD extends IntentService {
                                 Log.i("weerdienst","Het Weer service, zend signaal " + plaats);
 
                                 // A missing key throws JSONException and ends the loop before the
-                                // broadcast and before the busy flag is cleared, even for keys
-                                // that are never broadcast.
+                                // broadcast, even for keys that are never broadcast; the busy flag
+                                // is cleared in finally.
                                 String samenvatting = feedObj.getString("samenv");
                                 String verwachting = feedObj.getString("verw");
                                 String temp = feedObj.getString("temp");
@@ -302,6 +307,8 @@ public class UpdateLiveServiceOUD extends IntentService {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } finally {
+                            ((Globals) getApplication()).widgetisalBezig(false);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -309,10 +316,12 @@ public class UpdateLiveServiceOUD extends IntentService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // handle errors
+                ((Globals) getApplication()).widgetisalBezig(false);
+                if (herhalingen++ >= 3) return;
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        updateUI();
+                        onHandleIntent(null);
                     }
                 }, 4000);
 
@@ -399,6 +408,7 @@ public class UpdateLiveServiceOUD extends IntentService {
         PendingIntent intent = PendingIntent.getActivity(ctx, 1, new Intent(ctx.getApplicationContext(), MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder = new Notification.Builder(ctx);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) builder.setChannelId("1");
         builder.setContentTitle(plaats + " " + temp + "\u00B0C");
         builder.setContentText(samenvSubText + " bft");
         builder.setSubText(verwachting);

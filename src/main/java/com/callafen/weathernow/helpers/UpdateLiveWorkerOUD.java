@@ -59,7 +59,10 @@ public class UpdateLiveWorkerOUD extends Worker {
     double latitude = 52.1017;
     double longitude = 5.179500;
 
-    MyReceiver mReceiver = new MyReceiver();
+    // Static, so that each run can unregister the receiver that an earlier run (another instance)
+    // registered.
+    static MyReceiver mReceiver;
+    private int herhalingen = 0;
 
     public UpdateLiveWorkerOUD(@NonNull Context context, @NonNull WorkerParameters workerParams){
         super(context,workerParams);
@@ -78,6 +81,7 @@ public class UpdateLiveWorkerOUD extends Worker {
         catch (IllegalArgumentException e ){
             // vangt exception op wanneer je deze receiver nog helemaal niet hebt geregistreerd
         }
+        mReceiver = new MyReceiver();
 
         mFilter = new IntentFilter();
         mFilter.addAction("com.hetweer.in.nl.helpers.BROADCASTS");
@@ -102,7 +106,8 @@ public class UpdateLiveWorkerOUD extends Worker {
         servernaam = ((Globals) this.getApplicationContext()).servernaam;
         try{
             // The shared busy flag in Globals stops a second fetch while one is running. It is set
-            // before updateUI and cleared only in the response handler.
+            // before updateUI and cleared when the response or the error arrives, or when no
+            // request can be made.
             bezig = ((Globals) this.getApplicationContext()).getwidgetisalBezig();
         } catch (Exception e) {
         }
@@ -115,6 +120,7 @@ public class UpdateLiveWorkerOUD extends Worker {
 
         // With no active network, or if the lookup threw, nothing is fetched and the busy flag is
         // left untouched.
+        blnNetworkAccess = false;
         if (network_info != null) { if (network_info.isConnected()) { blnNetworkAccess = true; } }
 
         if (blnNetworkAccess) {
@@ -169,18 +175,21 @@ public class UpdateLiveWorkerOUD extends Worker {
 
                             String pjpHPage = servernaam+"/weer/json-liveweer.php?v=2&lat="+lat +"&long="+lon;
                             UpdateJSON(pjpHPage);
+                            mHandlerThread.quitSafely();
 
                             // missing perms, can't use GPS
                         } else {
                             try {
-                                // Updates arrive at most every 60 s and after at least 1 m of
-                                // movement, and each one starts its own fetch. If there is no
-                                // enabled provider, bestProvider can be null, and the call throws
-                                // into the catch below.
+                                // The first update starts the fetch; the listener then removes
+                                // itself and ends this thread. If there is no enabled provider,
+                                // bestProvider can be null, and the call throws into the catch
+                                // below.
                                 mLocationManager.requestLocationUpdates(bestProvider, 60 * 1000, 1, new MyLocationListener(), mHandlerThread.getLooper());
                             }
                             catch (Exception ee){
                                 Log.i("Kobus", String.valueOf(ee));
+                                ((Globals) getApplicationContext()).widgetisalBezig(false);
+                                mHandlerThread.quitSafely();
                             }
                         }
                     }
@@ -202,6 +211,8 @@ public class UpdateLiveWorkerOUD extends Worker {
 
             String pjpHPage = servernaam+"/weer/json-liveweer.php?v=2&lat="+lat_cordinate+"&long="+lng_cordinate;
             UpdateJSON(pjpHPage);
+            ((LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+            Looper.myLooper().quitSafely();
 
         }
 
@@ -234,7 +245,7 @@ public class UpdateLiveWorkerOUD extends Worker {
                 try {
 
                     // getString throws JSONException for a missing key, which ends the whole loop,
-                    // so later items are not handled.
+                    // so later items are not handled; the busy flag is cleared in finally.
                     for (int i = 0; i < response.length(); i++) {
                         JSONObject json_data = (JSONObject) response.get(i);
                         // bij een zelf gekozen locatie de eigen plaatsnaam tonen
@@ -335,20 +346,24 @@ public class UpdateLiveWorkerOUD extends Worker {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    ((Globals) getApplicationContext()).widgetisalBezig(false);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The retry is posted to the main thread. It calls updateUI directly, skipping the
-                // network and busy checks. The busy flag stays set, and each new failure schedules
-                // another attempt.
+                // The retry is posted to the main thread. The busy flag is cleared and the retry
+                // goes through updateAlles, so the network and busy checks apply again; at most
+                // three retries.
+                ((Globals) getApplicationContext()).widgetisalBezig(false);
+                if (herhalingen++ >= 3) return;
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // na 4 seconden opnieuw proberen
-                        updateUI();
+                        updateAlles();
                     }
                 }, 4000);
             }

@@ -207,13 +207,15 @@ private class checkBeschikbaarheid extends AsyncTask<Void, Void, Boolean> {
 			URL myUrl = new URL("https://weatherdata.example");
 			HttpURLConnection connection = (HttpURLConnection) myUrl.openConnection();
 
-			// Only the connect phase is limited, to 5000 ms.
+			// Connect and read are each limited to 5000 ms.
 			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
 			connection.connect();
 
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				Beschikbaar = true;
 			}
+			connection.disconnect();
 
 		} catch (MalformedURLException e1) {
 			//server niet beschikbaar

@@ -39,6 +39,13 @@ public class AdManagerAdView extends FrameLayout {
         });
     }
 
+    /** A view that never shows an ad has nothing to pause or resume. */
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
     public void destroy() {
         handler.removeCallbacksAndMessages(null);
         adListener = null;
