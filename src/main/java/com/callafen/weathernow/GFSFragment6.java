@@ -612,8 +612,8 @@ public class GFSFragment6 extends Fragment {
 	private void infoDialog(){
     	LayoutInflater factory = LayoutInflater.from(getActivity());
         final View infoDialog = factory.inflate(R.layout.info_dialog_gfs, null);
-        TextView Textview01 = (TextView) infoDialog.findViewById(R.id.text3);
-        Linkify.addLinks(Textview01,Linkify.ALL);
+        TextView infoTekst = (TextView) infoDialog.findViewById(R.id.text3);
+        Linkify.addLinks(infoTekst,Linkify.ALL);
     	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CallafenDialogStyle);
 		builder.setTitle("Over de GFS-Kaarten");
     	builder.setView(infoDialog);

@@ -116,7 +116,7 @@ public class GisterenFragment6 extends Fragment {
     /**
      * Two-digit hour labels, in the same form tijdBerekenen returns.
      */
-    private String[] mMonths = new String[]{
+    private String[] mUren = new String[]{
             "00", "01", "02", "03", "04", "05", "06", "07",
             "08", "09", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23"
     };
@@ -853,16 +853,16 @@ public class GisterenFragment6 extends Fragment {
      * no two-digit key.
      */
     private String tijdBerekenen (int Plusuur) {
-        String locatieString = "";
+        String uurString = "";
         Calendar calendar;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("HH");
             calendar = Calendar.getInstance();
             calendar.add(Calendar.HOUR, Plusuur+1);
-            locatieString = sdf.format(calendar.getTime());
-        } catch (Exception e) {locatieString = "0";}
+            uurString = sdf.format(calendar.getTime());
+        } catch (Exception e) {uurString = "0";}
 
-        return locatieString;
+        return uurString;
     }
 
 
@@ -957,8 +957,8 @@ public class GisterenFragment6 extends Fragment {
                     String tijdstip = tijdBerekenen(i);
 
                     JSONObject json = winds.getJSONObject(0);
-                    Float gisteren = Float.parseFloat(json.getString(tijdstip));
-                    yWinds.add(new Entry(gisteren, i));
+                    Float windkracht = Float.parseFloat(json.getString(tijdstip));
+                    yWinds.add(new Entry(windkracht, i));
                 } catch (Exception e) {
                     break;
                 }
@@ -1021,29 +1021,29 @@ public class GisterenFragment6 extends Fragment {
                 graphdata = yRV;
             }
 
-            LineDataSet LineDataSet = new LineDataSet(graphdata, label);
+            LineDataSet lineDataSet = new LineDataSet(graphdata, label);
 
 
             String groenachtig = "#803DB4DB";
 
-            LineDataSet.setColor(Color.parseColor(groenachtig));
+            lineDataSet.setColor(Color.parseColor(groenachtig));
 
-            LineDataSet.setDrawCubic(true);
-            LineDataSet.setCubicIntensity(0.2f);
-            LineDataSet.setDrawFilled(true);
-            LineDataSet.setFillColor(Color.parseColor("#3EBFED"));
+            lineDataSet.setDrawCubic(true);
+            lineDataSet.setCubicIntensity(0.2f);
+            lineDataSet.setDrawFilled(true);
+            lineDataSet.setFillColor(Color.parseColor("#3EBFED"));
 
-            LineDataSet.setLineWidth(1f);
-            LineDataSet.setCircleSize(0.8f);
-            LineDataSet.setColor(Color.parseColor("#38ABD5"));
+            lineDataSet.setLineWidth(1f);
+            lineDataSet.setCircleSize(0.8f);
+            lineDataSet.setColor(Color.parseColor("#38ABD5"));
             // A fully transparent highlight colour hides the tap highlight lines.
-            LineDataSet.setHighLightColor(Color.parseColor("#00FFFFFF"));
-            LineDataSet.setValueTextColor(Color.WHITE);
+            lineDataSet.setHighLightColor(Color.parseColor("#00FFFFFF"));
+            lineDataSet.setValueTextColor(Color.WHITE);
             // Size 0 hides the per-point value labels.
-            LineDataSet.setValueTextSize(0f);
+            lineDataSet.setValueTextSize(0f);
 
             ArrayList<ILineDataSet> graphdataset = new ArrayList<ILineDataSet>();
-            graphdataset.add(LineDataSet);
+            graphdataset.add(lineDataSet);
 
             LineData data = new LineData(xVals, graphdataset);
 

@@ -609,16 +609,16 @@ public class HierNuFragment2 extends Fragment {
 		boolean zelf = prefs.getBoolean("ZelfLocatieKiezen", false);
 
 		String zelflat = prefs.getString("eigenlat", null);
-		String zelfon = prefs.getString("eigenlon", null);
+		String zelflon = prefs.getString("eigenlon", null);
 
 		if (zelf) {
 
 			((Globals) getActivity().getApplication()).globalLat = zelflat;
-			((Globals) getActivity().getApplication()).globalLon = zelfon;
+			((Globals) getActivity().getApplication()).globalLon = zelflon;
 
-			String htmlRoot = "https://weather-feed.example/weer/json-liveweer.php?v=WeerNu78&interface=i&lat=" + zelflat + "&long=" + zelfon;
+			String htmlRoot = "https://weather-feed.example/weer/json-liveweer.php?v=WeerNu78&interface=i&lat=" + zelflat + "&long=" + zelflon;
 			if (Build.VERSION.SDK_INT == 24) {
-				htmlRoot = "http://weather-feed.example/weer/json-liveweer.php?v=WeerNu78&interface=i&lat=" + zelflat + "&long=" + zelfon;
+				htmlRoot = "http://weather-feed.example/weer/json-liveweer.php?v=WeerNu78&interface=i&lat=" + zelflat + "&long=" + zelflon;
 			}
 			Log.i("TAG A", htmlRoot);
 			new readJSONAsync().execute(htmlRoot);

@@ -388,8 +388,8 @@ public class HierNuFragment2Landscape extends Fragment {
 
             // getIdentifier returns 0 when no drawable has that name, so an unknown "image" value
             // gives no valid resource id.
-            int apimXxeld = getResources().getIdentifier(liveweerdrawable, "drawable", getActivity().getApplicationContext().getPackageName());
-            ((ImageView) myFragmentView.findViewById(R.id.imagelive)).setImageResource(apimXxeld);
+            int am_live = getResources().getIdentifier(liveweerdrawable, "drawable", getActivity().getApplicationContext().getPackageName());
+            ((ImageView) myFragmentView.findViewById(R.id.imagelive)).setImageResource(am_live);
 
             //Morgen
             TextView tmp_morgen = (TextView) myFragmentView.findViewById( R.id.d1t );
@@ -720,7 +720,7 @@ public class HierNuFragment2Landscape extends Fragment {
 
     public double tabletSize(Context context) {
         //Schermdiagonaal in inches
-        double abwiens = 0.0;
+        double diagonaal = 0.0;
         try{
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             // Pixels divided by dpi gives inches per side. For example, 1080 and 1920 px at 420
@@ -728,13 +728,13 @@ public class HierNuFragment2Landscape extends Fragment {
             // anything throws.
             float x = dm.widthPixels/dm.xdpi;
             float y = dm.heightPixels/dm.ydpi;
-            abwiens = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
+            diagonaal = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
         }catch(Throwable t)
         {
             // do nothing
         }
 
-        return abwiens;
+        return diagonaal;
     }
 
     //Locatie vragen aan gebruiker

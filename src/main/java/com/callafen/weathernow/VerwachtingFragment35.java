@@ -470,8 +470,8 @@ public class VerwachtingFragment35 extends ListFragment {
             String strUur = dateFormat.format(new Date());
             int dagint = Integer.parseInt(strUur);
             if (dagint > 17) {
-                final TextView mTxtEigenLat = myFragmentView.findViewById(R.id.tekstvandaag);
-                mTxtEigenLat.setText("Vanavond");
+                final TextView mTxtVandaag = myFragmentView.findViewById(R.id.tekstvandaag);
+                mTxtVandaag.setText("Vanavond");
             }
         } catch (Exception ignored) {
         }
@@ -644,22 +644,22 @@ public class VerwachtingFragment35 extends ListFragment {
         try {
             final JSONArray arr = new JSONArray(Tekstresult);
             Log.i(VerwachtingFragment35.class.getName(), "Number of entries " + arr.length());
-            final JSONObject jsonObjectAA = arr.getJSONObject(0);
+            final JSONObject jsonObject = arr.getJSONObject(0);
             //dagen onder elkaar
-            final TextView mTxtEigenLat1 = myFragmentView.findViewById(R.id.daysec1);
-            final TextView mTxtEigenLat2 = myFragmentView.findViewById(R.id.daysec2);
-            final TextView mTxtEigenLat3 = myFragmentView.findViewById(R.id.daysec3);
-            final TextView mTxtEigenLat4 = myFragmentView.findViewById(R.id.daysec4);
-            final TextView mTxtEigenLat5 = myFragmentView.findViewById(R.id.daysec5);
-            mTxtEigenLat1.setText(jsonObjectAA.getString("dag1"));
-            mTxtEigenLat2.setText(jsonObjectAA.getString("dag2"));
-            mTxtEigenLat3.setText(jsonObjectAA.getString("dag3"));
-            mTxtEigenLat4.setText(jsonObjectAA.getString("dag4"));
-            mTxtEigenLat5.setText(jsonObjectAA.getString("dag5"));
+            final TextView mTxtDag1 = myFragmentView.findViewById(R.id.daysec1);
+            final TextView mTxtDag2 = myFragmentView.findViewById(R.id.daysec2);
+            final TextView mTxtDag3 = myFragmentView.findViewById(R.id.daysec3);
+            final TextView mTxtDag4 = myFragmentView.findViewById(R.id.daysec4);
+            final TextView mTxtDag5 = myFragmentView.findViewById(R.id.daysec5);
+            mTxtDag1.setText(jsonObject.getString("dag1"));
+            mTxtDag2.setText(jsonObject.getString("dag2"));
+            mTxtDag3.setText(jsonObject.getString("dag3"));
+            mTxtDag4.setText(jsonObject.getString("dag4"));
+            mTxtDag5.setText(jsonObject.getString("dag5"));
             //iconen
             try {
                 ImageView imageView = myFragmentView.findViewById(R.id.weericoon_dag1);
-                String img_name1 = "grote_iconen_" + jsonObjectAA.getString("weerdag1");
+                String img_name1 = "grote_iconen_" + jsonObject.getString("weerdag1");
                 // getIdentifier returns 0 when no drawable is named "grote_iconen_" plus the
                 // server value.
                 int image1 = getResources().getIdentifier(img_name1, "drawable", getActivity().getApplicationContext().getPackageName());
@@ -668,28 +668,28 @@ public class VerwachtingFragment35 extends ListFragment {
             }
             try {
                 ImageView imageView2 = myFragmentView.findViewById(R.id.weericoon_dag2);
-                String img_name2 = "grote_iconen_" + jsonObjectAA.getString("weerdag2");
+                String img_name2 = "grote_iconen_" + jsonObject.getString("weerdag2");
                 int image2 = getResources().getIdentifier(img_name2, "drawable", getActivity().getApplicationContext().getPackageName());
                 imageView2.setImageResource(image2);
             } catch (Exception ignored) {
             }
             try {
                 ImageView imageView3 = myFragmentView.findViewById(R.id.weericoon_dag3);
-                String img_name3 = "grote_iconen_" + jsonObjectAA.getString("weerdag3");
+                String img_name3 = "grote_iconen_" + jsonObject.getString("weerdag3");
                 int image3 = getResources().getIdentifier(img_name3, "drawable", getActivity().getApplicationContext().getPackageName());
                 imageView3.setImageResource(image3);
             } catch (Exception ignored) {
             }
             try {
                 ImageView imageView4 = myFragmentView.findViewById(R.id.weericoon_dag4);
-                String img_name4 = "grote_iconen_" + jsonObjectAA.getString("weerdag4");
+                String img_name4 = "grote_iconen_" + jsonObject.getString("weerdag4");
                 int image4 = getResources().getIdentifier(img_name4, "drawable", getActivity().getApplicationContext().getPackageName());
                 imageView4.setImageResource(image4);
             } catch (Exception ignored) {
             }
             try {
                 ImageView imageView5 = myFragmentView.findViewById(R.id.weericoon_dag5);
-                String img_name5 = "grote_iconen_" + jsonObjectAA.getString("weerdag5");
+                String img_name5 = "grote_iconen_" + jsonObject.getString("weerdag5");
                 int image5 = getResources().getIdentifier(img_name5, "drawable", getActivity().getApplicationContext().getPackageName());
                 imageView5.setImageResource(image5);
             } catch (Exception ignores) {
@@ -700,80 +700,80 @@ public class VerwachtingFragment35 extends ListFragment {
             final TextView mTxtZonnekans_dag3 = myFragmentView.findViewById(R.id.zonneschijnkans_dag3);
             final TextView mTxtZonnekans_dag4 = myFragmentView.findViewById(R.id.zonneschijnkans_dag4);
             final TextView mTxtZonnekans_dag5 = myFragmentView.findViewById(R.id.zonneschijnkans_dag5);
-            mTxtZonnekans_dag1.setText(jsonObjectAA.getString("zonneschijnkans_dag1"));
-            mTxtZonnekans_dag2.setText(jsonObjectAA.getString("zonneschijnkans_dag2"));
-            mTxtZonnekans_dag3.setText(jsonObjectAA.getString("zonneschijnkans_dag3"));
-            mTxtZonnekans_dag4.setText(jsonObjectAA.getString("zonneschijnkans_dag4"));
-            mTxtZonnekans_dag5.setText(jsonObjectAA.getString("zonneschijnkans_dag5"));
+            mTxtZonnekans_dag1.setText(jsonObject.getString("zonneschijnkans_dag1"));
+            mTxtZonnekans_dag2.setText(jsonObject.getString("zonneschijnkans_dag2"));
+            mTxtZonnekans_dag3.setText(jsonObject.getString("zonneschijnkans_dag3"));
+            mTxtZonnekans_dag4.setText(jsonObject.getString("zonneschijnkans_dag4"));
+            mTxtZonnekans_dag5.setText(jsonObject.getString("zonneschijnkans_dag5"));
             //neerslagkans
             final TextView mTxtNeerslagkans_dag1 = myFragmentView.findViewById(R.id.neerslagkans_dag1);
             final TextView mTxtNeerslagkans_dag2 = myFragmentView.findViewById(R.id.neerslagkans_dag2);
             final TextView mTxtNeerslagkans_dag3 = myFragmentView.findViewById(R.id.neerslagkans_dag3);
             final TextView mTxtNeerslagkans_dag4 = myFragmentView.findViewById(R.id.neerslagkans_dag4);
             final TextView mTxtNeerslagkans_dag5 = myFragmentView.findViewById(R.id.neerslagkans_dag5);
-            mTxtNeerslagkans_dag1.setText(jsonObjectAA.getString("neerslagkans_dag1"));
-            mTxtNeerslagkans_dag2.setText(jsonObjectAA.getString("neerslagkans_dag2"));
-            mTxtNeerslagkans_dag3.setText(jsonObjectAA.getString("neerslagkans_dag3"));
-            mTxtNeerslagkans_dag4.setText(jsonObjectAA.getString("neerslagkans_dag4"));
-            mTxtNeerslagkans_dag5.setText(jsonObjectAA.getString("neerslagkans_dag5"));
+            mTxtNeerslagkans_dag1.setText(jsonObject.getString("neerslagkans_dag1"));
+            mTxtNeerslagkans_dag2.setText(jsonObject.getString("neerslagkans_dag2"));
+            mTxtNeerslagkans_dag3.setText(jsonObject.getString("neerslagkans_dag3"));
+            mTxtNeerslagkans_dag4.setText(jsonObject.getString("neerslagkans_dag4"));
+            mTxtNeerslagkans_dag5.setText(jsonObject.getString("neerslagkans_dag5"));
             //neerslaghoeveelheid
             final TextView mTxtNeerslaghoeveelheid_dag1 = myFragmentView.findViewById(R.id.neerslaghoeveelheid_dag1);
             final TextView mTxtNeerslaghoeveelheid_dag2 = myFragmentView.findViewById(R.id.neerslaghoeveelheid_dag2);
             final TextView mTxtNeerslaghoeveelheid_dag3 = myFragmentView.findViewById(R.id.neerslaghoeveelheid_dag3);
             final TextView mTxtNeerslaghoeveelheid_dag4 = myFragmentView.findViewById(R.id.neerslaghoeveelheid_dag4);
             final TextView mTxtNeerslaghoeveelheid_dag5 = myFragmentView.findViewById(R.id.neerslaghoeveelheid_dag5);
-            mTxtNeerslaghoeveelheid_dag1.setText(jsonObjectAA.getString("neerslaghoeveelheid_dag1"));
-            mTxtNeerslaghoeveelheid_dag2.setText(jsonObjectAA.getString("neerslaghoeveelheid_dag2"));
-            mTxtNeerslaghoeveelheid_dag3.setText(jsonObjectAA.getString("neerslaghoeveelheid_dag3"));
-            mTxtNeerslaghoeveelheid_dag4.setText(jsonObjectAA.getString("neerslaghoeveelheid_dag4"));
-            mTxtNeerslaghoeveelheid_dag5.setText(jsonObjectAA.getString("neerslaghoeveelheid_dag5"));
+            mTxtNeerslaghoeveelheid_dag1.setText(jsonObject.getString("neerslaghoeveelheid_dag1"));
+            mTxtNeerslaghoeveelheid_dag2.setText(jsonObject.getString("neerslaghoeveelheid_dag2"));
+            mTxtNeerslaghoeveelheid_dag3.setText(jsonObject.getString("neerslaghoeveelheid_dag3"));
+            mTxtNeerslaghoeveelheid_dag4.setText(jsonObject.getString("neerslaghoeveelheid_dag4"));
+            mTxtNeerslaghoeveelheid_dag5.setText(jsonObject.getString("neerslaghoeveelheid_dag5"));
             //minimumtemperatuur
             final TextView mTxttemp_min_dag1 = myFragmentView.findViewById(R.id.minimumtemperatuur_dag1);
             final TextView mTxttemp_min_dag2 = myFragmentView.findViewById(R.id.minimumtemperatuur_dag2);
             final TextView mTxttemp_min_dag3 = myFragmentView.findViewById(R.id.minimumtemperatuur_dag3);
             final TextView mTxttemp_min_dag4 = myFragmentView.findViewById(R.id.minimumtemperatuur_dag4);
             final TextView mTxttemp_min_dag5 = myFragmentView.findViewById(R.id.minimumtemperatuur_dag5);
-            mTxttemp_min_dag1.setText(jsonObjectAA.getString("minimumtemperatuur_dag1"));
-            mTxttemp_min_dag2.setText(jsonObjectAA.getString("minimumtemperatuur_dag2"));
-            mTxttemp_min_dag3.setText(jsonObjectAA.getString("minimumtemperatuur_dag3"));
-            mTxttemp_min_dag4.setText(jsonObjectAA.getString("minimumtemperatuur_dag4"));
-            mTxttemp_min_dag5.setText(jsonObjectAA.getString("minimumtemperatuur_dag5"));
+            mTxttemp_min_dag1.setText(jsonObject.getString("minimumtemperatuur_dag1"));
+            mTxttemp_min_dag2.setText(jsonObject.getString("minimumtemperatuur_dag2"));
+            mTxttemp_min_dag3.setText(jsonObject.getString("minimumtemperatuur_dag3"));
+            mTxttemp_min_dag4.setText(jsonObject.getString("minimumtemperatuur_dag4"));
+            mTxttemp_min_dag5.setText(jsonObject.getString("minimumtemperatuur_dag5"));
             //maximumtemperatuur
             final TextView mTxttemp_max_dag1 = myFragmentView.findViewById(R.id.maximumtemperatuur_dag1);
             final TextView mTxttemp_max_dag2 = myFragmentView.findViewById(R.id.maximumtemperatuur_dag2);
             final TextView mTxttemp_max_dag3 = myFragmentView.findViewById(R.id.maximumtemperatuur_dag3);
             final TextView mTxttemp_max_dag4 = myFragmentView.findViewById(R.id.maximumtemperatuur_dag4);
             final TextView mTxttemp_max_dag5 = myFragmentView.findViewById(R.id.maximumtemperatuur_dag5);
-            mTxttemp_max_dag1.setText(jsonObjectAA.getString("maximumtemperatuur_dag1"));
-            mTxttemp_max_dag2.setText(jsonObjectAA.getString("maximumtemperatuur_dag2"));
-            mTxttemp_max_dag3.setText(jsonObjectAA.getString("maximumtemperatuur_dag3"));
-            mTxttemp_max_dag4.setText(jsonObjectAA.getString("maximumtemperatuur_dag4"));
-            mTxttemp_max_dag5.setText(jsonObjectAA.getString("maximumtemperatuur_dag5"));
+            mTxttemp_max_dag1.setText(jsonObject.getString("maximumtemperatuur_dag1"));
+            mTxttemp_max_dag2.setText(jsonObject.getString("maximumtemperatuur_dag2"));
+            mTxttemp_max_dag3.setText(jsonObject.getString("maximumtemperatuur_dag3"));
+            mTxttemp_max_dag4.setText(jsonObject.getString("maximumtemperatuur_dag4"));
+            mTxttemp_max_dag5.setText(jsonObject.getString("maximumtemperatuur_dag5"));
             //windrichting
             final TextView mTxtWindrichting_dag1 = myFragmentView.findViewById(R.id.windrichting_dag1);
             final TextView mTxtWindrichting_dag2 = myFragmentView.findViewById(R.id.windrichting_dag2);
             final TextView mTxtWindrichting_dag3 = myFragmentView.findViewById(R.id.windrichting_dag3);
             final TextView mTxtWindrichting_dag4 = myFragmentView.findViewById(R.id.windrichting_dag4);
             final TextView mTxtWindrichting_dag5 = myFragmentView.findViewById(R.id.windrichting_dag5);
-            mTxtWindrichting_dag1.setText(jsonObjectAA.getString("windrichting_dag1"));
-            mTxtWindrichting_dag2.setText(jsonObjectAA.getString("windrichting_dag2"));
-            mTxtWindrichting_dag3.setText(jsonObjectAA.getString("windrichting_dag3"));
-            mTxtWindrichting_dag4.setText(jsonObjectAA.getString("windrichting_dag4"));
-            mTxtWindrichting_dag5.setText(jsonObjectAA.getString("windrichting_dag5"));
+            mTxtWindrichting_dag1.setText(jsonObject.getString("windrichting_dag1"));
+            mTxtWindrichting_dag2.setText(jsonObject.getString("windrichting_dag2"));
+            mTxtWindrichting_dag3.setText(jsonObject.getString("windrichting_dag3"));
+            mTxtWindrichting_dag4.setText(jsonObject.getString("windrichting_dag4"));
+            mTxtWindrichting_dag5.setText(jsonObject.getString("windrichting_dag5"));
             //windkracht
             final TextView mTxtWindkracht_dag1 = myFragmentView.findViewById(R.id.windkracht_dag1);
             final TextView mTxtWindkracht_dag2 = myFragmentView.findViewById(R.id.windkracht_dag2);
             final TextView mTxtWindkracht_dag3 = myFragmentView.findViewById(R.id.windkracht_dag3);
             final TextView mTxtWindkracht_dag4 = myFragmentView.findViewById(R.id.windkracht_dag4);
             final TextView mTxtWindkracht_dag5 = myFragmentView.findViewById(R.id.windkracht_dag5);
-            mTxtWindkracht_dag1.setText(jsonObjectAA.getString("windkracht_dag1"));
-            mTxtWindkracht_dag2.setText(jsonObjectAA.getString("windkracht_dag2"));
-            mTxtWindkracht_dag3.setText(jsonObjectAA.getString("windkracht_dag3"));
-            mTxtWindkracht_dag4.setText(jsonObjectAA.getString("windkracht_dag4"));
-            mTxtWindkracht_dag5.setText(jsonObjectAA.getString("windkracht_dag5"));
+            mTxtWindkracht_dag1.setText(jsonObject.getString("windkracht_dag1"));
+            mTxtWindkracht_dag2.setText(jsonObject.getString("windkracht_dag2"));
+            mTxtWindkracht_dag3.setText(jsonObject.getString("windkracht_dag3"));
+            mTxtWindkracht_dag4.setText(jsonObject.getString("windkracht_dag4"));
+            mTxtWindkracht_dag5.setText(jsonObject.getString("windkracht_dag5"));
             //verwachtingtekst
             final TextView mTxtverwachtingtekst = myFragmentView.findViewById(R.id.verwachting_meerdaagse);
-            mTxtverwachtingtekst.setText(jsonObjectAA.getString("verwachtingtekst"));
+            mTxtverwachtingtekst.setText(jsonObject.getString("verwachtingtekst"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -861,31 +861,31 @@ public class VerwachtingFragment35 extends ListFragment {
      */
     private void UpdateJSONverwachtingTwee(final JSONArray Verwachting) {
         try {
-            final JSONObject jsonObjectAA = Verwachting.getJSONObject(0);
+            final JSONObject jsonObject = Verwachting.getJSONObject(0);
             final TextView mKop = myFragmentView.findViewById(R.id.kop);
-            mKop.setText(jsonObjectAA.getString("kop"));
+            mKop.setText(jsonObject.getString("kop"));
             final TextView mSubkop = myFragmentView.findViewById(R.id.subkop);
-            mSubkop.setText(jsonObjectAA.getString("subkop"));
+            mSubkop.setText(jsonObject.getString("subkop"));
             final TextView mSamenvatting = myFragmentView.findViewById(R.id.samenvatting);
-            mSamenvatting.setText(jsonObjectAA.getString("samenvatting"));
+            mSamenvatting.setText(jsonObject.getString("samenvatting"));
             final TextView mEen = myFragmentView.findViewById(R.id.een);
-            String Een = jsonObjectAA.getString("een").replace("Waarschuwingen", "<b>Waarschuwingen</b>");
+            String Een = jsonObject.getString("een").replace("Waarschuwingen", "<b>Waarschuwingen</b>");
             // The two-argument Html.fromHtml exists from API level 24. Flag 0 is the legacy
             // parsing mode.
             mEen.setText(Html.fromHtml(Een, 0));
             final TextView mTwee = myFragmentView.findViewById(R.id.twee);
-            String Twee = jsonObjectAA.getString("twee").replace("Vanmiddag", "<br><br><b>Vanmiddag</b>").replace("Vanmorgen", "<b>Vanmorgen</b>").replace("Vanochtend", "<b>Vanochtend</b>").replace("Vanavond", "<br><br><b>Vanavond</b>");
+            String Twee = jsonObject.getString("twee").replace("Vanmiddag", "<br><br><b>Vanmiddag</b>").replace("Vanmorgen", "<b>Vanmorgen</b>").replace("Vanochtend", "<b>Vanochtend</b>").replace("Vanavond", "<br><br><b>Vanavond</b>");
             mTwee.setText(Html.fromHtml(Twee, 0));
             final TextView mDrie = myFragmentView.findViewById(R.id.drie);
-            String Drie = jsonObjectAA.getString("drie").replace("Komende nacht", "<b>Komende nacht</b>");
+            String Drie = jsonObject.getString("drie").replace("Komende nacht", "<b>Komende nacht</b>");
             mDrie.setText(Html.fromHtml(Drie,0));
             final TextView mVijf = myFragmentView.findViewById(R.id.vijf);
-            String Vijf = jsonObjectAA.getString("vijf").replace("Morgenochtend", "<b>Morgenochtend</b>").replace("Morgenmiddag", "<br><br><b>Morgenmiddag</b>").replace("Morgenavond", "<br><br><b>Morgenavond</b>");
+            String Vijf = jsonObject.getString("vijf").replace("Morgenochtend", "<b>Morgenochtend</b>").replace("Morgenmiddag", "<br><br><b>Morgenmiddag</b>").replace("Morgenavond", "<br><br><b>Morgenavond</b>");
             mVijf.setText(Html.fromHtml(Vijf, 0));
             final TextView mZes = myFragmentView.findViewById(R.id.zes);
-            mZes.setText(jsonObjectAA.getString("zes"));
+            mZes.setText(jsonObject.getString("zes"));
             final TextView mTermijn = myFragmentView.findViewById(R.id.termijn);
-            mTermijn.setText(jsonObjectAA.getString("termijn"));
+            mTermijn.setText(jsonObject.getString("termijn"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -925,8 +925,8 @@ public class VerwachtingFragment35 extends ListFragment {
         try {
             // Without coarse location permission nothing is requested and the screen keeps
             // whatever it showed before.
-            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(mActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int locatieToestemming = ContextCompat.checkSelfPermission(mActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (locatieToestemming != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         } catch (Exception e){
@@ -1122,24 +1122,24 @@ public class VerwachtingFragment35 extends ListFragment {
             String windbString = "";
             String windsString = "";
             String neerslString = "";
-            int int_wondi = 0;
+            int windrGraden = 0;
             Long utime = 0L;
             List<HashMap<String, Object>> fillMaps = new ArrayList<HashMap<String, Object>>();
             for (int i = 0; i < arr.length(); i++) {
                 try {
-                    JSONObject jsonObjectAA = arr.getJSONObject(i);
-                    tijdString = jsonObjectAA.getString("tijd");
-                    iconstring = jsonObjectAA.getString("icoon");
-                    String tekstString = jsonObjectAA.getString("samenv");
+                    JSONObject jsonObject = arr.getJSONObject(i);
+                    tijdString = jsonObject.getString("tijd");
+                    iconstring = jsonObject.getString("icoon");
+                    String tekstString = jsonObject.getString("samenv");
                     // Units are appended to the server values, for example "12" becomes "12 °C",
                     // and "3" becomes "3 mm" or "3 bft".
-                    tempString = jsonObjectAA.getString("temp")  + " \u00B0C";
-                    neerslString = jsonObjectAA.getString("neersl")  + " mm";
+                    tempString = jsonObject.getString("temp")  + " \u00B0C";
+                    neerslString = jsonObject.getString("neersl")  + " mm";
                     // "windr" must be numeric. A non-numeric value throws JSONException and ends
                     // the loop below.
-                    int_wondi = jsonObjectAA.getInt("windr");
-                    windsString = jsonObjectAA.getString("winds")  + " km/h";
-                    windbString = jsonObjectAA.getString("windb") + " bft";
+                    windrGraden = jsonObject.getInt("windr");
+                    windsString = jsonObject.getString("winds")  + " km/h";
+                    windbString = jsonObject.getString("windb") + " bft";
                     Locale nl = new Locale("nl", "NL");
                     utime = Long.valueOf(tijdString);
                     // "tijd" is in Unix seconds, and Date needs milliseconds: 3600 s becomes
@@ -1169,31 +1169,31 @@ public class VerwachtingFragment35 extends ListFragment {
                         // 210 to 239 zw, 240 to 299 w, 300 to 329 nw and 330 to 360 n. For
                         // example, 45 gives no and 200 gives z. Values above 360 keep the default
                         // n.
-                        if (int_wondi < 30) {
+                        if (windrGraden < 30) {
                             imageResource_wr = getResources().getIdentifier("n", "drawable", getActivity().getApplicationContext().getPackageName());
                         }
-                        if ((int_wondi <60) && (int_wondi >29)) {
+                        if ((windrGraden <60) && (windrGraden >29)) {
                             imageResource_wr = getResources().getIdentifier("no", "drawable", getActivity().getApplicationContext().getPackageName());
                         }
-                        if ((int_wondi <120) && (int_wondi >59)) {
+                        if ((windrGraden <120) && (windrGraden >59)) {
                             imageResource_wr = getResources().getIdentifier("o", "drawable", getActivity().getApplicationContext().getPackageName());
                         }
-                        if ((int_wondi <150) && (int_wondi >119)) {
+                        if ((windrGraden <150) && (windrGraden >119)) {
                             imageResource_wr = getResources().getIdentifier("zo", "drawable", getActivity().getApplicationContext().getPackageName());
                         }
-                        if ((int_wondi <210) && (int_wondi >149)) {
+                        if ((windrGraden <210) && (windrGraden >149)) {
                             imageResource_wr = getResources().getIdentifier("z", "drawable", getActivity().getApplicationContext().getPackageName());
                         }
-                        if ((int_wondi <240) && (int_wondi >209)) {
+                        if ((windrGraden <240) && (windrGraden >209)) {
                             imageResource_wr = getResources().getIdentifier("zw", "drawable", getActivity().getApplicationContext().getPackageName());
                         }
-                        if ((int_wondi <300) && (int_wondi >239)) {
+                        if ((windrGraden <300) && (windrGraden >239)) {
                             imageResource_wr = getResources().getIdentifier("w", "drawable", getActivity().getApplicationContext().getPackageName());
                         }
-                        if ((int_wondi <330) && (int_wondi >299)) {
+                        if ((windrGraden <330) && (windrGraden >299)) {
                             imageResource_wr = getResources().getIdentifier("nw", "drawable", getActivity().getApplicationContext().getPackageName());
                         }
-                        if ((int_wondi <361) && (int_wondi >329)) {
+                        if ((windrGraden <361) && (windrGraden >329)) {
                             imageResource_wr = getResources().getIdentifier("n", "drawable", getActivity().getApplicationContext().getPackageName());
                         }
                     } catch (Exception ignored){

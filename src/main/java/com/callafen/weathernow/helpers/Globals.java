@@ -48,8 +48,8 @@ public class Globals extends Application  implements BillingHelper.BillingHelper
             return widgetisalBezig;
         }
 
-        public void widgetisalBezig(boolean boo) {
-            widgetisalBezig = boo;
+        public void widgetisalBezig(boolean bezig) {
+            widgetisalBezig = bezig;
 
         }
 
@@ -200,12 +200,12 @@ public class Globals extends Application  implements BillingHelper.BillingHelper
         }
 
         public void slaWaardeOp(boolean koop) {
-            SharedPreferences prefss = PreferenceManager.getDefaultSharedPreferences(Globals.this);
-            SharedPreferences.Editor edit = prefss.edit();
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Globals.this);
+            SharedPreferences.Editor edit = prefs.edit();
             edit.putBoolean("gekocht", koop);
             edit.apply();
 
-            int aantal = prefss.getInt("counter", 0);
+            int aantal = prefs.getInt("counter", 0);
 
             edit.putInt("counter", ++aantal);
             edit.apply();

@@ -10,11 +10,11 @@ import android.widget.Button;
 import com.callafen.weathernow.R;
 
 public class SetAppPreference  extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
-    public static final String KEY_LIST_PREFERENCE_FILES = "algemeen";
+    public static final String KEY_LIST_PREFERENCE_ALGEMEEN = "algemeen";
     public static final String KEY_LIST_PREFERENCE_WIND = "windschakelaar";
 
-    private ListPreference mListPreferencefiles;
-    private ListPreference mListPreferencewind;
+    private ListPreference mListPreferenceAlgemeen;
+    private ListPreference mListPreferenceWind;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -24,8 +24,8 @@ public class SetAppPreference  extends PreferenceActivity implements SharedPrefe
         final Button button = findViewById(R.id.button_pref);
         button.setOnClickListener(buttonPrefOnClickListener);
 
-        mListPreferencefiles = (ListPreference)getPreferenceScreen().findPreference(KEY_LIST_PREFERENCE_FILES);
-        mListPreferencewind = (ListPreference)getPreferenceScreen().findPreference(KEY_LIST_PREFERENCE_WIND);
+        mListPreferenceAlgemeen = (ListPreference)getPreferenceScreen().findPreference(KEY_LIST_PREFERENCE_ALGEMEEN);
+        mListPreferenceWind = (ListPreference)getPreferenceScreen().findPreference(KEY_LIST_PREFERENCE_WIND);
 
     }
 
@@ -33,8 +33,8 @@ public class SetAppPreference  extends PreferenceActivity implements SharedPrefe
     protected void onResume() {
         super.onResume();
         try {
-            mListPreferencefiles.setSummary("Huidige instelling: " + mListPreferencefiles.getEntry().toString());
-            mListPreferencewind.setSummary("Huidige instelling: " + mListPreferencewind.getEntry().toString());
+            mListPreferenceAlgemeen.setSummary("Huidige instelling: " + mListPreferenceAlgemeen.getEntry().toString());
+            mListPreferenceWind.setSummary("Huidige instelling: " + mListPreferenceWind.getEntry().toString());
         } catch (Exception ignored) {
         }
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
@@ -48,11 +48,11 @@ public class SetAppPreference  extends PreferenceActivity implements SharedPrefe
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if (key.equals(KEY_LIST_PREFERENCE_FILES)) {
-            mListPreferencefiles.setSummary("Huidige instelling: " + mListPreferencefiles.getEntry().toString());
+        if (key.equals(KEY_LIST_PREFERENCE_ALGEMEEN)) {
+            mListPreferenceAlgemeen.setSummary("Huidige instelling: " + mListPreferenceAlgemeen.getEntry().toString());
         }
         if (key.equals(KEY_LIST_PREFERENCE_WIND)) {
-            mListPreferencewind.setSummary("Huidige instelling: " + mListPreferencewind.getEntry().toString());
+            mListPreferenceWind.setSummary("Huidige instelling: " + mListPreferenceWind.getEntry().toString());
         }
 
     }

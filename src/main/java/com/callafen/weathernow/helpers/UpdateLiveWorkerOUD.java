@@ -149,8 +149,8 @@ public class UpdateLiveWorkerOUD extends Worker {
             if((zelfloc) && (lat != null) ) {
                 // Example: with lat "52.1" and lon "5.2" this gives servernaam +
                 // "/weer/json-liveweer.php?v=2&lat=52.1&long=5.2".
-                String pjpHPage = servernaam+"/weer/json-liveweer.php?v=2&lat="+lat +"&long="+lon;
-                UpdateJSON(pjpHPage);
+                String jsonUrl = servernaam+"/weer/json-liveweer.php?v=2&lat="+lat +"&long="+lon;
+                UpdateJSON(jsonUrl);
             } else {
 
 
@@ -173,8 +173,8 @@ public class UpdateLiveWorkerOUD extends Worker {
                             String lat = ((Globals) getApplicationContext()).globalLat;
                             String lon = ((Globals) getApplicationContext()).globalLon;
 
-                            String pjpHPage = servernaam+"/weer/json-liveweer.php?v=2&lat="+lat +"&long="+lon;
-                            UpdateJSON(pjpHPage);
+                            String jsonUrl = servernaam+"/weer/json-liveweer.php?v=2&lat="+lat +"&long="+lon;
+                            UpdateJSON(jsonUrl);
                             mHandlerThread.quitSafely();
 
                             // missing perms, can't use GPS
@@ -209,8 +209,8 @@ public class UpdateLiveWorkerOUD extends Worker {
             String lat_cordinate = String.valueOf(latitude);
             String lng_cordinate = String.valueOf(longitude);
 
-            String pjpHPage = servernaam+"/weer/json-liveweer.php?v=2&lat="+lat_cordinate+"&long="+lng_cordinate;
-            UpdateJSON(pjpHPage);
+            String jsonUrl = servernaam+"/weer/json-liveweer.php?v=2&lat="+lat_cordinate+"&long="+lng_cordinate;
+            UpdateJSON(jsonUrl);
             ((LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
             Looper.myLooper().quitSafely();
 

@@ -264,9 +264,9 @@ try {
 	JSONObject jsonmaan = jsonArray.getJSONObject(0);
 	String maanfase="";
 	String maanfase2="";
-	String maanopdergang="";
+	String maanopgang="";
 	String maanondergang="";
-	String zonopdergang="";
+	String zonopgang="";
 	String zonondergang="";
 	String plaats="";
 	int percentage=0;
@@ -300,16 +300,16 @@ try {
 	views.setTextViewText(R.id.maanfase2, maanfase2+"% verlicht");
 
 	//maan
-	maanopdergang = jsonmaan.getString("mup");
+	maanopgang = jsonmaan.getString("mup");
 	maanondergang = jsonmaan.getString("mu");
-	views.setTextViewText(R.id.maanoponder, "Maan: " + maanopdergang + " h - " + maanondergang
+	views.setTextViewText(R.id.maanoponder, "Maan: " + maanopgang + " h - " + maanondergang
 			+ " h");
 
 	//zon
-	zonopdergang = jsonmaan.getString("sup");
+	zonopgang = jsonmaan.getString("sup");
 	zonondergang = jsonmaan.getString("sunder");
 
-	views.setTextViewText(R.id.zonoponder, "Zon: " + zonopdergang + " h - " + zonondergang
+	views.setTextViewText(R.id.zonoponder, "Zon: " + zonopgang + " h - " + zonondergang
 			+ " h");
 
 	//maanfase
