@@ -85,7 +85,7 @@ public class HierNuFragment2 extends Fragment {
 						boolean fine = Boolean.TRUE.equals(result.get(Manifest.permission.ACCESS_FINE_LOCATION));
 						if (fine || coarse) {
 							UpdateLocatie();
-							if (Build.VERSION.SDK_INT >= 29) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 								if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 									vraagBackgroundPermissie();
 								}
@@ -562,7 +562,7 @@ public class HierNuFragment2 extends Fragment {
 	}
 
 	public boolean isTablet(Context context) {
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}
@@ -617,7 +617,7 @@ public class HierNuFragment2 extends Fragment {
 			((Globals) getActivity().getApplication()).globalLon = zelflon;
 
 			String htmlRoot = "https://weather-feed.example/weer/json-liveweer.php?v=WeerNu78&interface=i&lat=" + zelflat + "&long=" + zelflon;
-			if (Build.VERSION.SDK_INT == 24) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
 				htmlRoot = "http://weather-feed.example/weer/json-liveweer.php?v=WeerNu78&interface=i&lat=" + zelflat + "&long=" + zelflon;
 			}
 			Log.i("TAG A", htmlRoot);
@@ -641,7 +641,7 @@ public class HierNuFragment2 extends Fragment {
 				((Globals) getActivity().getApplication()).globalLat = Lat;
 				((Globals) getActivity().getApplication()).globalLon = Lon;
 				String htmlRoot = "https://weather-feed.example/weer/json-liveweer.php?v=WeerNu78&interface=i&lat=" + Lat + "&long=" + Lon;
-				if (Build.VERSION.SDK_INT == 24) {
+				if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
 					htmlRoot = "http://weather-feed.example/weer/json-liveweer.php?v=WeerNu78&interface=i&lat=" + Lat + "&long=" + Lon;
 				}
 				Log.i("TAG B", htmlRoot + " " + Build.VERSION.SDK_INT);
@@ -650,7 +650,7 @@ public class HierNuFragment2 extends Fragment {
 			} catch (Exception e) {
 				try {
 					String htmlRoot = "https://weather-feed.example/weer/json-liveweer.php?v=WeerNu78&interface=i&lat=52.1017&long=5.1795";
-					if (Build.VERSION.SDK_INT == 24) {
+					if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
 						htmlRoot = "http://weather-feed.example/weer/json-liveweer.php?v=WeerNu78&interface=i&lat=52.1017&long=5.1795";
 					}
 					Log.i("TAG C", htmlRoot);

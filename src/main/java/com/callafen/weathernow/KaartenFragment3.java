@@ -102,8 +102,8 @@ public class KaartenFragment3 extends Fragment {
         WebSettings settings = webView.getSettings();
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE); // altijd verse versie laden
 
-        // Colour 0 is fully transparent, so the layout behind shows through until the page paints.
-        webView.setBackgroundColor(0);
+        // A transparent background lets the layout behind show through until the page paints.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
         settings.setBuiltInZoomControls(true);

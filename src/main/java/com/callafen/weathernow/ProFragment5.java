@@ -338,9 +338,8 @@ public class ProFragment5 extends Fragment {
         site.getSettings().setDisplayZoomControls(false);
         site.setVerticalScrollBarEnabled(false);
         site.clearCache(true);
-        // Mode 2 is WebSettings.LOAD_NO_CACHE. Together with clearCache(true), every page is
-        // fetched fresh.
-        site.getSettings().setCacheMode(2);
+        // Together with clearCache(true), every page is fetched fresh.
+        site.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         site.setHorizontalScrollBarEnabled(false);
         site.setBackgroundColor(Color.parseColor("#000000"));
         site.getSettings().setLoadWithOverviewMode(true);

@@ -914,7 +914,7 @@ public class VerwachtingFragment35 extends ListFragment {
             zoekurl = "https://forecast-host.example/weer/uurverwachting.php?lat=" + eigenlat + "&long=" + eigenlon;
             // On API level 24 only, the request uses plain http; every other level uses https. The
             // same rule repeats for the device position and the fixed fallback.
-            if (Build.VERSION.SDK_INT == 24) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                 zoekurl = "http://forecast-host.example/weer/uurverwachting.php?lat="+ eigenlat +"&long=" + eigenlon;
             }
             new readJSONAsyncUur().execute(zoekurl);
@@ -955,7 +955,7 @@ public class VerwachtingFragment35 extends ListFragment {
             currentLatitude = location.getLatitude();
             currentLongitude = location.getLongitude();
             zoekurl = "https://forecast-host.example/weer/uurverwachting.php?lat="+ Double.toString(currentLatitude) +"&long=" + Double.toString(currentLongitude);
-            if (Build.VERSION.SDK_INT == 24) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                 zoekurl = "http://forecast-host.example/weer/uurverwachting.php?lat="+ Double.toString(currentLatitude) +"&long=" + Double.toString(currentLongitude);
             }
             new readJSONAsyncUur().execute(zoekurl);
@@ -968,7 +968,7 @@ public class VerwachtingFragment35 extends ListFragment {
             // Fallback to a fixed location when no position is available
             try {Log.i("NUMMER","2");
                 String obsurl = "https://forecast-host.example/weer/uurverwachting.php?lat=52.1017&long=5.1795";
-                if (Build.VERSION.SDK_INT == 24) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                     obsurl = "http://forecast-host.example/weer/uurverwachting.php?lat=52.1017&long=5.1795";
                 }
                 new readJSONAsyncUur().execute(obsurl);

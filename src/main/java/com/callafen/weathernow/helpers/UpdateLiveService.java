@@ -109,7 +109,7 @@ public class UpdateLiveService extends IntentService {
             try {
                 // Id 1 differs from the id 0 used by Notificatie, so the foreground notification
                 // and the weather notification never replace each other.
-                startForeground(1, notification);
+                startForeground(NOTIFICATION_ID, notification);
             } catch (Exception e) {
             }
         }
@@ -526,9 +526,9 @@ public class UpdateLiveService extends IntentService {
 
                         builder.setSubText(samenvSubText + " bft");
 
-                        // -1 is PRIORITY_LOW, matching the low importance of the channel used on
-                        // Android O and later.
-                        builder.setPriority(-1);
+                        // Low priority matches the low importance of the channel used on Android O
+                        // and later.
+                        builder.setPriority(NotificationCompat.PRIORITY_LOW);
 
                         Notification notification = builder.build();
 

@@ -96,9 +96,9 @@ public class UpdateLiveServiceOUD extends IntentService {
                     .setContentText("");
             Notification notification = builder.build();
 
-            // Id 1 is also NotificationId, which Notificatie posts with, so a weather notification
-            // replaces this notification's content.
-            startForeground(1, notification);
+            // Notificatie posts with the same NotificationId, so a weather notification replaces
+            // this notification's content.
+            startForeground(NotificationId, notification);
         }
     }
 

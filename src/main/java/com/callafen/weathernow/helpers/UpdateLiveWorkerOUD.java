@@ -85,7 +85,7 @@ public class UpdateLiveWorkerOUD extends Worker {
 
         mFilter = new IntentFilter();
         mFilter.addAction("com.hetweer.in.nl.helpers.BROADCASTS");
-        if(Build.VERSION.SDK_INT >=26 ) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The flags overload of registerReceiver is only used from API 26 on; older releases
             // take the two-argument form.
             getApplicationContext().registerReceiver(mReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);

@@ -478,7 +478,7 @@ public void UpdateLocatie(Context context) {
 	if (ZelfLocatieKiezen && eigenLat != null) {
 		String urlstring_eigen = "https://weatherdata.example/weer/jsonsm.php?lat=" + eigenLat + "&long=" + eigenLon;
 		// Only on API level 24 exactly is the plain-http URL used; all other levels use https.
-		if (android.os.Build.VERSION.SDK_INT == 24) {
+		if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N) {
 			urlstring_eigen = "http://weatherdata.example/weer/jsonsm.php?lat=" + eigenLat + "&long=" + eigenLon;
 		}
 		connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -506,7 +506,7 @@ public void UpdateLocatie(Context context) {
 			String Longitude = String.valueOf(longitude);
 
 			String urlstring = "https://weatherdata.example/weer/jsonsm.php?lat=" + Latitude + "&long=" + Longitude;
-			if (android.os.Build.VERSION.SDK_INT == 24) {
+			if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N) {
 				urlstring = "http://weatherdata.example/weer/jsonsm.php?lat=" + Latitude + "&long=" + Longitude;
 			}
 
