@@ -51,8 +51,7 @@ public class BeeldenFragment4 extends Fragment {
 			// device-name check below.
 			boolean size = ((getActivity().getApplicationContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 
-			final String APP_DEVICE = Build.DEVICE;
-			String device = APP_DEVICE.toString();
+			String device = Build.DEVICE;
 
 			// Xlarge screens and the three listed Build.DEVICE values get the landscape layout;
 			// every other device gets the portrait one. The name match is exact and

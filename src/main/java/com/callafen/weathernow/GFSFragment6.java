@@ -61,21 +61,21 @@ public class GFSFragment6 extends Fragment {
 		// The base address comes from the application object and is the prefix of every map URL
 		// built in this fragment.
 		servernaam = ((Globals) getActivity().getApplication()).servernaam;
-		progressiebalk = (LinearLayout)myFragmentView.findViewById(R.id.progressiebalk);
-		webviewcontainer = (RelativeLayout)myFragmentView.findViewById(R.id.webviewcontainer);
-		buttonbar_login = (TableLayout)myFragmentView.findViewById(R.id.buttonbar_login);	
+		progressiebalk = myFragmentView.findViewById(R.id.progressiebalk);
+		webviewcontainer = myFragmentView.findViewById(R.id.webviewcontainer);
+		buttonbar_login = myFragmentView.findViewById(R.id.buttonbar_login);	
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		editor = prefs.edit();
 		
-		mButton1 = (Button)myFragmentView.findViewById(R.id.button1);			
-		mButton2 = (Button)myFragmentView.findViewById(R.id.button2);
-		mButton3 = (Button)myFragmentView.findViewById(R.id.button3);
-		mButton4 = (Button)myFragmentView.findViewById(R.id.button4);
-		mButton10 = (Button)myFragmentView.findViewById(R.id.button10);			
-		mButton20 = (Button)myFragmentView.findViewById(R.id.button20);
-		mButton30 = (Button)myFragmentView.findViewById(R.id.button30);
-		mButton40 = (Button)myFragmentView.findViewById(R.id.button40);
-		button_info = (Button)myFragmentView.findViewById(R.id.button_info);	
+		mButton1 = myFragmentView.findViewById(R.id.button1);			
+		mButton2 = myFragmentView.findViewById(R.id.button2);
+		mButton3 = myFragmentView.findViewById(R.id.button3);
+		mButton4 = myFragmentView.findViewById(R.id.button4);
+		mButton10 = myFragmentView.findViewById(R.id.button10);			
+		mButton20 = myFragmentView.findViewById(R.id.button20);
+		mButton30 = myFragmentView.findViewById(R.id.button30);
+		mButton40 = myFragmentView.findViewById(R.id.button40);
+		button_info = myFragmentView.findViewById(R.id.button_info);	
 		
 		// The index saved with each button is what the restore block below uses to pick the
 		// highlighted button and page. The mapping runs 0 to 7 for mButton1, 2, 3, 4, 10, 20, 30,
@@ -534,7 +534,7 @@ public class GFSFragment6 extends Fragment {
 		if (site_url.startsWith("http://")) {
 			site_url = site_url + "&weernu=os"; 
 		}
-		site = (WebView)myFragmentView.findViewById(R.id.WebView);
+		site = myFragmentView.findViewById(R.id.WebView);
 		site.setWebViewClient(new WebViewClient());
 		site.getSettings().setJavaScriptEnabled(true);
 		site.getSettings().setBuiltInZoomControls(true);
@@ -612,7 +612,7 @@ public class GFSFragment6 extends Fragment {
 	private void infoDialog(){
     	LayoutInflater factory = LayoutInflater.from(getActivity());
         final View infoDialog = factory.inflate(R.layout.info_dialog_gfs, null);
-        TextView infoTekst = (TextView) infoDialog.findViewById(R.id.text3);
+        TextView infoTekst = infoDialog.findViewById(R.id.text3);
         Linkify.addLinks(infoTekst,Linkify.ALL);
     	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CallafenDialogStyle);
 		builder.setTitle("Over de GFS-Kaarten");

@@ -148,20 +148,20 @@ public class GisterenFragment6 extends Fragment {
         Globals globalVariable = (Globals) getActivity().getApplication();
         servernaam = globalVariable.servernaam;
 
-        progressiebalk = (LinearLayout) myFragmentView.findViewById(R.id.progressiebalk);
-        webviewcontainer = (LinearLayout) myFragmentView.findViewById(R.id.webviewcontainer);
-        supercontainer = (LinearLayout) myFragmentView.findViewById(R.id.supercontainer);
-        buttonbar_login = (TableLayout) myFragmentView.findViewById(R.id.buttonbar_login);
-        plaatsnaam_stats = (TextView) myFragmentView.findViewById(R.id.plaatsnaam_stats);
+        progressiebalk = myFragmentView.findViewById(R.id.progressiebalk);
+        webviewcontainer = myFragmentView.findViewById(R.id.webviewcontainer);
+        supercontainer = myFragmentView.findViewById(R.id.supercontainer);
+        buttonbar_login = myFragmentView.findViewById(R.id.buttonbar_login);
+        plaatsnaam_stats = myFragmentView.findViewById(R.id.plaatsnaam_stats);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
         editor = prefs.edit();
 
-        mButton0 = (Button) myFragmentView.findViewById(R.id.button0);
-        mButton1 = (Button) myFragmentView.findViewById(R.id.button1);
-        mButton2 = (Button) myFragmentView.findViewById(R.id.button2);
-        mButton3 = (Button) myFragmentView.findViewById(R.id.button3);
-        mButton4 = (Button) myFragmentView.findViewById(R.id.button4);
+        mButton0 = myFragmentView.findViewById(R.id.button0);
+        mButton1 = myFragmentView.findViewById(R.id.button1);
+        mButton2 = myFragmentView.findViewById(R.id.button2);
+        mButton3 = myFragmentView.findViewById(R.id.button3);
+        mButton4 = myFragmentView.findViewById(R.id.button4);
 
         // Each tab button bolds and whitens itself, greys the other four, loads its content and
         // stores its index. commit writes synchronously, so the index is saved before the handler
@@ -352,10 +352,10 @@ public class GisterenFragment6 extends Fragment {
         // The charts are looked up after the restored tab has started loading. This works because
         // readJSONAsync delivers in onPostExecute, which runs after this method returns, so
         // mCharts is filled before UpdateJSON reads it.
-        mCharts[0] = (LineChart) myFragmentView.findViewById(R.id.chart1);
-        mCharts[1] = (LineChart) myFragmentView.findViewById(R.id.chart2);
-        mCharts[2] = (LineChart) myFragmentView.findViewById(R.id.chart3);
-        mCharts[3] = (LineChart) myFragmentView.findViewById(R.id.chart4);
+        mCharts[0] = myFragmentView.findViewById(R.id.chart1);
+        mCharts[1] = myFragmentView.findViewById(R.id.chart2);
+        mCharts[2] = myFragmentView.findViewById(R.id.chart3);
+        mCharts[3] = myFragmentView.findViewById(R.id.chart4);
 
         // setupChart uses this for legend and axis text, so it has to be loaded before any fetch
         // result arrives.
@@ -366,21 +366,21 @@ public class GisterenFragment6 extends Fragment {
 
         //advertentie laden
         boolean isPro = prefs.getBoolean("gekocht", false);
-        adView = (AdManagerAdView)myFragmentView.findViewById(R.id.adView);
-        adContainer_fb = (LinearLayout) myFragmentView.findViewById(R.id.adContainer_fb); //facebook ad
+        adView = myFragmentView.findViewById(R.id.adView);
+        adContainer_fb = myFragmentView.findViewById(R.id.adContainer_fb); //facebook ad
 
         if (isPro == false){
             adLaden();
         }
         else {
-            RelativeLayout adrow = (RelativeLayout) myFragmentView.findViewById(R.id.adrow);
-            Button koopknop = (Button) myFragmentView.findViewById(R.id.koopknop);
+            RelativeLayout adrow = myFragmentView.findViewById(R.id.adrow);
+            Button koopknop = myFragmentView.findViewById(R.id.koopknop);
 
             adrow.setVisibility(View.GONE);
             koopknop.setVisibility(View.GONE);
         }
 
-        Button koop = (Button) myFragmentView.findViewById(R.id.koopknop);
+        Button koop = myFragmentView.findViewById(R.id.koopknop);
         // The cast requires the host activity to be MainActivity.
         koop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -504,7 +504,7 @@ public class GisterenFragment6 extends Fragment {
      */
     public void DownloadFromWeb(String dataurl) { //webpagina laden
 
-        site = (WebView) myFragmentView.findViewById(R.id.WebView);
+        site = myFragmentView.findViewById(R.id.WebView);
         site.setWebViewClient(new WebViewClient());
 
         site.getSettings().setJavaScriptEnabled(true);
@@ -568,7 +568,6 @@ public class GisterenFragment6 extends Fragment {
         webviewcontainer.setVisibility(View.GONE);
         progressiebalk.setVisibility(View.VISIBLE);
         supercontainer.setVisibility(View.GONE);
-        if (eenheid.equals(" hPa")){eenheid=" hPa";}
 
         chart.setBackgroundColor(Color.parseColor("#171818"));
         chart.setGridBackgroundColor(Color.parseColor("#80000000"));
@@ -746,7 +745,6 @@ public class GisterenFragment6 extends Fragment {
                         new GisterenFragment6.readJSONAsync().execute(JSON_URL);
                         mlocManager.removeUpdates(mlocListener);
 
-                        mActivity.getApplicationContext();
                     } catch (Exception f) {}
                 }
             }}
@@ -1024,9 +1022,7 @@ public class GisterenFragment6 extends Fragment {
             LineDataSet lineDataSet = new LineDataSet(graphdata, label);
 
 
-            String groenachtig = "#803DB4DB";
-
-            lineDataSet.setColor(Color.parseColor(groenachtig));
+            lineDataSet.setColor(Color.parseColor("#803DB4DB"));
 
             lineDataSet.setDrawCubic(true);
             lineDataSet.setCubicIntensity(0.2f);

@@ -18,7 +18,7 @@ public class GrafiekMarkerView extends MarkerView {
 
     public GrafiekMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
-        markertekst = (TextView) findViewById(R.id.markertekst);
+        markertekst = findViewById(R.id.markertekst);
     }
 
     @Override

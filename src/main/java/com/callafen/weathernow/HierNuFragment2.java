@@ -122,19 +122,19 @@ public class HierNuFragment2 extends Fragment {
 							 final ViewGroup container, final Bundle savedInstanceState) {
 		myFragmentView = inflater.inflate(R.layout.hiernufragment2,
 				container, false);
-		progressiebalk = (LinearLayout) myFragmentView
+		progressiebalk = myFragmentView
 				.findViewById(R.id.progressiebalk);
-		hoofdscroller = (ScrollView) myFragmentView
+		hoofdscroller = myFragmentView
 				.findViewById(R.id.hoofdscroller);
-		detabel = (RelativeLayout) myFragmentView.findViewById(R.id.detabel);
+		detabel = myFragmentView.findViewById(R.id.detabel);
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		hoofdscroller.setVisibility(View.GONE);
 		progressiebalk.setVisibility(View.VISIBLE);
 		servernaam = ((Globals) getActivity().getApplication()).servernaam;
-		RelativeLayout adrow = (RelativeLayout) myFragmentView.findViewById(R.id.adrow);
-		Button koopknop = (Button) myFragmentView.findViewById(R.id.koopknop);
-		adView = (AdManagerAdView) myFragmentView.findViewById(R.id.adView);
-		adContainer_fb = (LinearLayout) myFragmentView.findViewById(R.id.adContainer_fb);
+		RelativeLayout adrow = myFragmentView.findViewById(R.id.adrow);
+		Button koopknop = myFragmentView.findViewById(R.id.koopknop);
+		adView = myFragmentView.findViewById(R.id.adView);
+		adContainer_fb = myFragmentView.findViewById(R.id.adContainer_fb);
 
 
 		if (!prefs.getBoolean("gekocht", false)) {
@@ -172,14 +172,14 @@ public class HierNuFragment2 extends Fragment {
 			adrow.setVisibility(View.GONE); //Als gekocht is de reclame-balk weg
 			koopknop.setVisibility(View.GONE);
 		}
-		Button verwbutton = (Button) myFragmentView.findViewById(R.id.buttonverw);
+		Button verwbutton = myFragmentView.findViewById(R.id.buttonverw);
 		verwbutton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				((MainActivity) getActivity()).SchakelnaarVerwachting();
 			}
 		});
-		Button alarmbutton = (Button) myFragmentView.findViewById(R.id.buttonalarm);
+		Button alarmbutton = myFragmentView.findViewById(R.id.buttonalarm);
 		alarmbutton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -581,8 +581,8 @@ public class HierNuFragment2 extends Fragment {
 	public class MyLocationListener implements LocationListener {
 		@Override
 		public void onLocationChanged(Location loc) {
-			double lat = (double) loc.getLatitude();
-			double lon = (double) loc.getLongitude();
+			double lat = loc.getLatitude();
+			double lon = loc.getLongitude();
 		}
 
 		@Override
@@ -655,7 +655,6 @@ public class HierNuFragment2 extends Fragment {
 					}
 					Log.i("TAG C", htmlRoot);
 					new readJSONAsync().execute(htmlRoot);
-					getActivity().getApplicationContext();
 				} catch (Exception er) {
 				}
 			}

@@ -102,10 +102,10 @@ public class HierNuFragment2Landscape extends Fragment {
         servernaam = ((Globals) getActivity().getApplication()).servernaam;
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        progressiebalk = (LinearLayout)myFragmentView.findViewById(R.id.progressiebalk) ;
-        hoofdscroller = (ScrollView)myFragmentView.findViewById(R.id.hoofdscroller);
+        progressiebalk = myFragmentView.findViewById(R.id.progressiebalk) ;
+        hoofdscroller = myFragmentView.findViewById(R.id.hoofdscroller);
 
-        final Button koopknop = (Button) myFragmentView.findViewById(R.id.koopknop);
+        final Button koopknop = myFragmentView.findViewById(R.id.koopknop);
 
         //Maak het scherm weer leeg, en openbaar de progressiebalk:
         hoofdscroller.setVisibility(View.GONE);
@@ -114,12 +114,12 @@ public class HierNuFragment2Landscape extends Fragment {
         // A purchased app hides both the ad row and the buy button.
         if(prefs.getBoolean("gekocht",false)){
             //reklameblok onzichtbaar maken
-            RelativeLayout reklame = (RelativeLayout)myFragmentView.findViewById( R.id.adrow);
+            RelativeLayout reklame = myFragmentView.findViewById( R.id.adrow);
             reklame.setVisibility(View.GONE);
             koopknop.setVisibility(View.GONE);
         }
 
-        Button buttonverw = (Button) myFragmentView.findViewById(R.id.buttonverw);
+        Button buttonverw = myFragmentView.findViewById(R.id.buttonverw);
         buttonverw.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -130,7 +130,7 @@ public class HierNuFragment2Landscape extends Fragment {
             }
         });
 
-        Button buttonalarm = (Button) myFragmentView.findViewById(R.id.buttonalarm);
+        Button buttonalarm = myFragmentView.findViewById(R.id.buttonalarm);
         buttonalarm.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -240,12 +240,12 @@ public class HierNuFragment2Landscape extends Fragment {
             }
 
             //Samenvatting
-            TextView tv_samenv = (TextView) myFragmentView.findViewById( R.id.samenv );
+            TextView tv_samenv = myFragmentView.findViewById( R.id.samenv );
             String samenv = jo.getString( "samenv" );
             try{
                 // Summaries longer than 18 characters are set to text size 24 (a 19-character text
                 // qualifies). Shorter ones keep the size from the layout.
-                if( Integer.valueOf(samenv.length()) > 18 ) {
+                if( samenv.length() > 18 ) {
                     tv_samenv.setTextSize(24);
                     tv_samenv.setText( samenv );
                 }else{
@@ -256,7 +256,7 @@ public class HierNuFragment2Landscape extends Fragment {
             }
 
             //Temperatuur
-            TextView tv_temperatuur = (TextView) myFragmentView.findViewById( R.id.temp );
+            TextView tv_temperatuur = myFragmentView.findViewById( R.id.temp );
             String temperatuur = jo.getString( "temp" );
             tv_temperatuur.setText( temperatuur + " \u00B0C" );
 
@@ -269,7 +269,7 @@ public class HierNuFragment2Landscape extends Fragment {
                     getActivity());
             String windschakel = windSharedPreferences.getString("windschakelaar", "0");
 
-            TextView wind = (TextView) myFragmentView.findViewById( R.id.winds );
+            TextView wind = myFragmentView.findViewById( R.id.winds );
             // windschakelaar picks the unit and the JSON field: "0" bft from winds, "1" knots from
             // windk, "2" km/h from windkmh, "3" m/s from windms. Any other value leaves the layout
             // text unchanged.
@@ -292,7 +292,7 @@ public class HierNuFragment2Landscape extends Fragment {
             }
 
             //Gevoelstemperatuur
-            TextView gtmp = (TextView) myFragmentView.findViewById( R.id.gtemp );
+            TextView gtmp = myFragmentView.findViewById( R.id.gtemp );
             gtmp.setVisibility(View.VISIBLE);
             String gtemp =  jo.getString( "gtemp" );
 
@@ -300,7 +300,7 @@ public class HierNuFragment2Landscape extends Fragment {
 
 
             //Luchtvochtigheid
-            TextView lchtvochtigheid = (TextView) myFragmentView.findViewById( R.id.lv );
+            TextView lchtvochtigheid = myFragmentView.findViewById( R.id.lv );
             String lv = jo.getString( "lv" );
             lchtvochtigheid.setText("Luchtvochtigheid: " + lv);
 
@@ -308,7 +308,7 @@ public class HierNuFragment2Landscape extends Fragment {
             String alarm = jo.getString( "alarm" );
             //Lees hier de schakelwaardes voor het nojatonee en actief of niet van de knop op deze pagina
                 if(alarm.equals("1")){
-                    Button buttonalarm = (Button) myFragmentView.findViewById(R.id.buttonalarm);
+                    Button buttonalarm = myFragmentView.findViewById(R.id.buttonalarm);
                     buttonalarm.setText("Waarschuwing");
                     buttonalarm.setVisibility(View.VISIBLE);
 
@@ -327,30 +327,30 @@ public class HierNuFragment2Landscape extends Fragment {
 
             //Verwachting - standaard ingekort
 
-            TextView verwachting = (TextView) myFragmentView.findViewById(R.id.verw);
+            TextView verwachting = myFragmentView.findViewById(R.id.verw);
             String verwachtinglang = jo.getString("verw");
             // replaceAll treats the first argument as a regex. This prefix has no special
             // characters, so every literal occurrence is removed.
             verwachtinglang = verwachtinglang.replaceAll("Vandaag en morgen: ","");
             verwachting.setText(verwachtinglang);
-            Button buttonverw = (Button) myFragmentView.findViewById(R.id.buttonverw);
+            Button buttonverw = myFragmentView.findViewById(R.id.buttonverw);
             buttonverw.setText("Lees meer...");
 
             //Luchtdruk en zicht
             //Haal parameter op of het zichtbaar moet zijn on-off
             try{
-                RelativeLayout cont = (RelativeLayout) myFragmentView.findViewById(R.id.containerdrietwee);
+                RelativeLayout cont = myFragmentView.findViewById(R.id.containerdrietwee);
 
                 // Pressure, visibility and sun times are shown only when extrainfo is on.
                 // luchtdschakelaar false uses luchtd in hPa; true uses ldmmhg in mmHg. Failures in
                 // this block are swallowed so the rest still fills.
                 if(windSharedPreferences.getBoolean("extrainfo",false)){
                     cont.setVisibility(View.VISIBLE);
-                    TextView extrainfo = (TextView) myFragmentView.findViewById( R.id.extrainfo );
+                    TextView extrainfo = myFragmentView.findViewById( R.id.extrainfo );
 
                     if(!windSharedPreferences.getBoolean("luchtdschakelaar",false)){
                         //Mbar
-                        TextView tv_luchtd = (TextView) myFragmentView.findViewById( R.id.extrainfo );
+                        TextView tv_luchtd = myFragmentView.findViewById( R.id.extrainfo );
                         String luchtd = jo.getString( "luchtd" );
                         String zicht = jo.getString( "zicht" );
                         String linfo = "Luchtdruk: " + luchtd + " hPa" + "  |  " + "Zicht: " + zicht + " km";
@@ -358,7 +358,7 @@ public class HierNuFragment2Landscape extends Fragment {
                     }else{
 
                         //MMHG
-                        TextView tv_luchtd = (TextView) myFragmentView.findViewById( R.id.extrainfo );
+                        TextView tv_luchtd = myFragmentView.findViewById( R.id.extrainfo );
                         String luchtd = jo.getString( "ldmmhg" );
                         String zicht = jo.getString( "zicht" );
                         String linfo = "Luchtdruk: " + luchtd + " mmHg" + "  |  " + "Zicht: " + zicht + " km";
@@ -366,11 +366,11 @@ public class HierNuFragment2Landscape extends Fragment {
                     }
 
                     //Zonop en zononder
-                    TextView zonop_t = (TextView) myFragmentView.findViewById( R.id.zonop);
+                    TextView zonop_t = myFragmentView.findViewById( R.id.zonop);
                     String sunop_ = jo.getString( "sup" );
                     zonop_t.setText("Zon op: " + sunop_);
 
-                    TextView zononder_t = (TextView) myFragmentView.findViewById( R.id.zononder );
+                    TextView zononder_t = myFragmentView.findViewById( R.id.zononder );
                     String sunder_ = jo.getString( "sunder" );
                     zononder_t.setText("Zon onder: " + sunder_);
 
@@ -392,25 +392,25 @@ public class HierNuFragment2Landscape extends Fragment {
             ((ImageView) myFragmentView.findViewById(R.id.imagelive)).setImageResource(am_live);
 
             //Morgen
-            TextView tmp_morgen = (TextView) myFragmentView.findViewById( R.id.d1t );
+            TextView tmp_morgen = myFragmentView.findViewById( R.id.d1t );
             String temp_morgen_max = jo.getString( "d1tmax" );
             String temp_morgen_min = jo.getString( "d1tmin" );
             String temp_morgen = temp_morgen_min + " / " + temp_morgen_max;
 
             tmp_morgen.setText( temp_morgen + " \u00B0C" );
 
-            TextView wind_morgen = (TextView) myFragmentView.findViewById( R.id.d1w );
+            TextView wind_morgen = myFragmentView.findViewById( R.id.d1w );
             String wind_morgen_ = jo.getString( "d1windk" );
             String windr_morgen = jo.getString("d1windr");
 
             wind_morgen.setText(wind_morgen_ + " bft" + "  " + windr_morgen);
 
-            TextView zk_morgen = (TextView) myFragmentView.findViewById( R.id.d1zk );
+            TextView zk_morgen = myFragmentView.findViewById( R.id.d1zk );
             String zk_morgen_ = jo.getString( "d1zon" );
 
             zk_morgen.setText("Zonkans: " + zk_morgen_ + " %");
 
-            TextView rn_morgen = (TextView) myFragmentView.findViewById( R.id.d1rk );
+            TextView rn_morgen = myFragmentView.findViewById( R.id.d1rk );
             String rn_morgen_ = jo.getString( "d1neerslag" );
 
             rn_morgen.setText("Neerslag: " + rn_morgen_ + " %");
@@ -434,25 +434,25 @@ public class HierNuFragment2Landscape extends Fragment {
             ((ImageView) myFragmentView.findViewById(R.id.imagemorgen)).setImageResource(am_morgen);
 
             //Overmorgen
-            TextView tmp_overmorgen = (TextView) myFragmentView.findViewById( R.id.d2t );
+            TextView tmp_overmorgen = myFragmentView.findViewById( R.id.d2t );
             String temp_overmorgen_max = jo.getString( "d2tmax" );
             String temp_overmorgen_min = jo.getString( "d2tmin" );
             String temp_overmorgen = temp_overmorgen_min + " / " + temp_overmorgen_max;
 
             tmp_overmorgen.setText( temp_overmorgen + " \u00B0C" );
 
-            TextView wind_overmorgen = (TextView) myFragmentView.findViewById( R.id.d2w );
+            TextView wind_overmorgen = myFragmentView.findViewById( R.id.d2w );
             String wind_overmorgen_ = jo.getString( "d2windk" );
             String windr_overmorgen = jo.getString("d2windr");
 
             wind_overmorgen.setText(wind_overmorgen_ + " bft" + "  " + windr_overmorgen);
 
-            TextView zk_overmorgen = (TextView) myFragmentView.findViewById( R.id.d2zk );
+            TextView zk_overmorgen = myFragmentView.findViewById( R.id.d2zk );
             String zk_overmorgen_ = jo.getString( "d2zon" );
 
             zk_overmorgen.setText("Zonkans: " + zk_overmorgen_ + " %");
 
-            TextView rn_overmorgen = (TextView) myFragmentView.findViewById( R.id.d2rk );
+            TextView rn_overmorgen = myFragmentView.findViewById( R.id.d2rk );
             String rn_overmorgen_ = jo.getString( "d2neerslag" );
 
             rn_overmorgen.setText("Neerslag: " + rn_overmorgen_ + " %");
@@ -538,10 +538,9 @@ public class HierNuFragment2Landscape extends Fragment {
                         samenv + " in " +
                         plaats + ", wind: " + windSchakel + windr + ", luchtvochtigheid " + lv + " | weatherapp.example/nu";
             }
-            String deelweer = shareBericht;
             // This replaces the private file deelweer with the latest share text. It is reached
             // only if every field above parsed.
-            write(deelweer);
+            write(shareBericht);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -670,7 +669,6 @@ public class HierNuFragment2Landscape extends Fragment {
                         // These are the same coordinates as the field defaults.
                         String temp = servernaam + "/weer/" + "json-liveweer.php?v=2&lat=52.1017&long=5.1795";
                         UpdateJSON(temp);
-                        getActivity().getApplicationContext();
                     }catch(Exception e1){
 
                     }

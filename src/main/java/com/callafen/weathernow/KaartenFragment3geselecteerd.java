@@ -61,20 +61,20 @@ public class KaartenFragment3geselecteerd extends Fragment {
         }
         catch(Exception ex){}
         
-        	progressiebalk = (LinearLayout) myFragmentView.findViewById(R.id.progressiebalk);
-        	webviewcontainer = (LinearLayout) myFragmentView.findViewById(R.id.webviewcontainer);
+        	progressiebalk = myFragmentView.findViewById(R.id.progressiebalk);
+        	webviewcontainer = myFragmentView.findViewById(R.id.webviewcontainer);
         	
-			buttonbar_login = (TableLayout) myFragmentView.findViewById(R.id.buttonbar_login);
+			buttonbar_login = myFragmentView.findViewById(R.id.buttonbar_login);
         	
     		// The default preferences hold "Kaartenklik", so the chosen map is kept between visits
     		// to this screen.
     		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
     		editor = prefs.edit();    	    	        	    
 
-    		mButton1=(Button)myFragmentView.findViewById(R.id.button1);
-    		mButton2=(Button)myFragmentView.findViewById(R.id.button2);
-    		mButton3=(Button)myFragmentView.findViewById(R.id.button3);
-    		mButton4=(Button)myFragmentView.findViewById(R.id.button4);    		
+    		mButton1=myFragmentView.findViewById(R.id.button1);
+    		mButton2=myFragmentView.findViewById(R.id.button2);
+    		mButton3=myFragmentView.findViewById(R.id.button3);
+    		mButton4=myFragmentView.findViewById(R.id.button4);    		
         	
     		// servernaam is the base of every image page URL below; the cast needs the Application
     		// to be a Globals.
@@ -207,7 +207,7 @@ public class KaartenFragment3geselecteerd extends Fragment {
 	 */
 	public void DownloadFromWeb(String url)
 	{
-	    site = (WebView) myFragmentView.findViewById(R.id.WebView);
+	    site = myFragmentView.findViewById(R.id.WebView);
 	    site.setWebViewClient(new WebViewClient());
 	    site.getSettings().setJavaScriptEnabled(true);
 	    site.getSettings().setBuiltInZoomControls(true);

@@ -62,20 +62,20 @@ public class ProFragment5 extends Fragment {
         catch(Exception e) {
         }
 
-        progressiebalk = (LinearLayout) myFragmentView.findViewById(R.id.progressiebalk);
-        webviewcontainer = (RelativeLayout) myFragmentView.findViewById(R.id.webviewcontainer);
-        buttonbar_login = (TableLayout) myFragmentView.findViewById(R.id.buttonbar_login);
+        progressiebalk = myFragmentView.findViewById(R.id.progressiebalk);
+        webviewcontainer = myFragmentView.findViewById(R.id.webviewcontainer);
+        buttonbar_login = myFragmentView.findViewById(R.id.buttonbar_login);
         // One editor is created here and reused by every click handler and by the dialog in
         // PluimSelectie.
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         editor = prefs.edit();
         servernaam = ((Globals) getActivity().getApplication()).servernaam;
-        mButton1 = (Button) myFragmentView.findViewById(R.id.button1);
-        mButton2 = (Button) myFragmentView.findViewById(R.id.button2);
-        mButton3 = (Button) myFragmentView.findViewById(R.id.button3);
-        mButton4 = (Button) myFragmentView.findViewById(R.id.button4);
+        mButton1 = myFragmentView.findViewById(R.id.button1);
+        mButton2 = myFragmentView.findViewById(R.id.button2);
+        mButton3 = myFragmentView.findViewById(R.id.button3);
+        mButton4 = myFragmentView.findViewById(R.id.button4);
 
-        pluimenknop = (Button) myFragmentView.findViewById(R.id.pluimenknop);
+        pluimenknop = myFragmentView.findViewById(R.id.pluimenknop);
         // The plume button is only visible while tab 0 is active. The scroll callbacks in
         // DownloadFromWeb also toggle it.
         pluimenknop.setTypeface(null, Typeface.NORMAL);

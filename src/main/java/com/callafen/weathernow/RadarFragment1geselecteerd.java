@@ -66,17 +66,17 @@ public class RadarFragment1geselecteerd extends Fragment {
         	// URLs.
         	servernaam = ((Globals) getActivity().getApplication()).servernaam;
 	
-        	progressiebalk = (LinearLayout) myFragmentView.findViewById(R.id.progressiebalk);
-        	webviewcontainer = (LinearLayout) myFragmentView.findViewById(R.id.webviewcontainer);
+        	progressiebalk = myFragmentView.findViewById(R.id.progressiebalk);
+        	webviewcontainer = myFragmentView.findViewById(R.id.webviewcontainer);
 	
-			buttonbar_login = (TableLayout) myFragmentView.findViewById(R.id.buttonbar_login);
+			buttonbar_login = myFragmentView.findViewById(R.id.buttonbar_login);
         	
     		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
     		editor = prefs.edit();    	    	        	    
 
-    		mButton1=(Button)myFragmentView.findViewById(R.id.button1);
-    		mButton2=(Button)myFragmentView.findViewById(R.id.button2);
-    		mButton3=(Button)myFragmentView.findViewById(R.id.button3);
+    		mButton1=myFragmentView.findViewById(R.id.button1);
+    		mButton2=myFragmentView.findViewById(R.id.button2);
+    		mButton3=myFragmentView.findViewById(R.id.button3);
         	
    		// Each button makes itself bold and white, makes the other two normal and gray, loads its
    		// page and stores its index.
@@ -165,7 +165,7 @@ public class RadarFragment1geselecteerd extends Fragment {
 	 */
 	public void DownloadFromWeb(String url)
 	{
-	    site = (WebView) myFragmentView.findViewById(R.id.WebView);
+	    site = myFragmentView.findViewById(R.id.WebView);
 	    site.setWebViewClient(new WebViewClient());
 	    site.getSettings().setBuiltInZoomControls(true);
 	    site.getSettings().setDisplayZoomControls(false);
@@ -230,7 +230,7 @@ public class RadarFragment1geselecteerd extends Fragment {
 
 		super.onPause();
 		
-		site = (WebView) myFragmentView.findViewById(R.id.WebView);
+		site = myFragmentView.findViewById(R.id.WebView);
 		site.stopLoading();
 	    site.loadUrl("");
 	    site.reload();

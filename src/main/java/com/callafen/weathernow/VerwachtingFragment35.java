@@ -946,7 +946,6 @@ public class VerwachtingFragment35 extends ListFragment {
             // exception here then sends the flow to the fixed-coordinate request in the catch
             // block.
             long t = location.getTime();
-            String x = String.valueOf(location.getTime());
 
             if (System.currentTimeMillis() - t > 3600000)
             {
@@ -973,7 +972,6 @@ public class VerwachtingFragment35 extends ListFragment {
                 }
                 new readJSONAsyncUur().execute(obsurl);
                 mlocManager.removeUpdates(mlocListener);
-                Context context = getActivity().getApplicationContext();
             } catch (Exception ignored){
             }
 

@@ -141,7 +141,7 @@ public class UpdateLiveService extends IntentService {
         try {
             // A failure here leaves network_info unchanged, and a null network_info counts as no
             // access.
-            connMgr = (ConnectivityManager) this.getApplicationContext().getSystemService(this.CONNECTIVITY_SERVICE);
+            connMgr = (ConnectivityManager) this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             network_info = connMgr.getActiveNetworkInfo();
         } catch (Exception e) {
         }
@@ -165,7 +165,7 @@ public class UpdateLiveService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        super.onStartCommand(intent, startId, startId);
+        super.onStartCommand(intent, flags, startId);
 
         // Unregistering first keeps repeated start commands from registering mReceiver twice. On
         // the first start it isn't registered yet, and the IllegalArgumentException that throws is

@@ -118,7 +118,7 @@ public class UpdateLiveServiceOUD extends IntentService {
         bezig = ((Globals) this.getApplication()).getwidgetisalBezig();
 
         try {
-            connMgr = (ConnectivityManager) this.getApplicationContext().getSystemService(this.CONNECTIVITY_SERVICE);
+            connMgr = (ConnectivityManager) this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             network_info = connMgr.getActiveNetworkInfo();
         } catch (Exception e) {
         }
@@ -143,7 +143,7 @@ public class UpdateLiveServiceOUD extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        super.onStartCommand(intent, startId, startId);
+        super.onStartCommand(intent, flags, startId);
 
         // Unregistering first keeps repeated start commands from adding mReceiver twice.
         try {

@@ -97,8 +97,6 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] a
 					views.setViewVisibility(R.id.maanoponder, View.INVISIBLE);
 					views.setViewVisibility(R.id.zonoponder, View.INVISIBLE);
 
-					DateFormat df2 = new SimpleDateFormat("HH:mm");
-					String uu_mm2 = df2.format(new Date());
 					views.setImageViewResource(R.id.maan, R.drawable.maan25);
 					views.setViewVisibility(R.id.maan, View.VISIBLE);
 					views.setTextViewText(R.id.kop, "Zon & Maan");
@@ -113,8 +111,6 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] a
 						views.setViewVisibility(R.id.maanoponder, View.INVISIBLE);
 						views.setViewVisibility(R.id.zonoponder, View.INVISIBLE);
 
-						DateFormat df2 = new SimpleDateFormat("HH:mm");
-						String uu_mm2 = df2.format(new Date());
 						views.setImageViewResource(R.id.maan, R.drawable.maan25);
 						views.setViewVisibility(R.id.maan, View.VISIBLE);
 						views.setTextViewText(R.id.kop, "Zon & Maan");
