@@ -63,7 +63,7 @@ public class KaartPaginasTest {
         assertEquals(webpagina("ZichtWeb"), geladen(opnieuw, R.id.webView));
     }
 
-    /** Slip b: the restored tab 1 shows the page that tapping tab 1 shows. */
+    /** The restored tab 1 shows the page that tapping tab 1 shows. */
     @Test
     public void beeldenVierPaginasEnHersteldeTabIsDeGetikte() {
         prefs().edit().putInt("Beeldenklik", 1).commit();

@@ -60,7 +60,7 @@ public class ProGisterenTest {
         assertEquals(View.VISIBLE, zichtbaar(pro, R.id.pluimenknop));
     }
 
-    /** Slip a: a restored tab 1-3 and the first taps on buttons 2-4 load pages of the server, never "null/weer/...". */
+    /** A restored tab 1-3 and the first taps on buttons 2-4 load pages of the server, never "null/weer/...". */
     @Test
     public void proWeerkaartHirlamBracknellVanDeServerEnTabBewaard() {
         prefs().edit().putInt("Proklik", 1).commit();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class VerwachtingTest {
 
-    /** Slip c: after the hourly list, the today/tomorrow tab hides the list's container. */
+    /** After the hourly list, the today/tomorrow tab hides the list's container. */
     @Test
     public void vandaagMorgenNaUurlijstZonderLijstEnTabBewaard() {
         gekozenPlaats("52.09", "5.12", "Utrecht");
